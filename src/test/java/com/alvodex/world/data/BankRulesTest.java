@@ -94,7 +94,7 @@ class BankRulesTest {
 
     @Test
     void lookupByNameAndCard() {
-        ServerPlayer player = new ServerPlayer(new GameProfile(alice, "Alice"));
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(alice, "Alice"));
         BankAccount a = bank.ensure(player);
         assertEquals(alice, bank.findByName("  aLiCe ").orElseThrow().getKey());
         assertTrue(bank.findByName("Bob").isEmpty());

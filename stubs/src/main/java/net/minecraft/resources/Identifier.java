@@ -16,6 +16,12 @@ public record Identifier(String namespace, String path) implements Comparable<Id
         return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
     }
 
+    /** Like parse, or null when the id holds characters ids may not have. */
+    public static Identifier tryParse(String id) {
+        Identifier r = parse(id);
+        return r.namespace.matches("[a-z0-9_.-]+") && r.path.matches("[a-z0-9_./-]+") ? r : null;
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -3,10 +3,46 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-    public ServerPlayer(GameProfile profile) {
-        super(profile);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    public ServerGamePacketListenerImpl connection;
+    private final MinecraftServer server;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        return connection.openMenu(provider, null);
+    }
+
+    /** Opens the menu and writes extra data for the client's copy. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        return connection.openMenu(provider, extraData);
+    }
+
+    @Override
+    public void closeContainer() {
+        connection.closeContainer();
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's math library: rotation axes; a rotation is kept as axis + degrees.
+package com.mojang.math;
+
+public enum Axis {
+    YP;
+
+    public record Rotation(Axis axis, float degrees) {}
+
+    public Rotation rotationDegrees(float degrees) {
+        return new Rotation(this, degrees);
+    }
+}

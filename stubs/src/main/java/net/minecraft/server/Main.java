@@ -1,0 +1,91 @@
+// Stand-in for Minecraft: the dedicated server's main class, and the host tests run a server and players through.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public final class Main {
+    /** The connection whose player has the client beside it. */
+    private static ServerGamePacketListenerImpl clientSide;
+
+    private Main() {
+    }
+
+    public static void main(String[] args) {
+        MinecraftServer server = start(Dist.DEDICATED_SERVER);
+        tick(server, 400);
+        stop(server);
+        System.out.println("Server stopped after 400 ticks");
+    }
+
+    /** Loads the mods (once per JVM; a test host loads as CLIENT) and starts a server with an overworld. */
+    public static MinecraftServer start(Dist side) {
+        ModLoader.load(side);
+        ServerLevel.blockUpdateListener = (level, pos, oldState, newState, flags) -> {
+            BlockEntity be = level.getBlockEntity(pos);
+            Packet<?> packet = be == null ? null : be.getUpdatePacket();
+            if (packet != null) level.players().forEach(p -> p.connection.send(packet));
+        };
+        MinecraftServer server = new MinecraftServer();
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        return server;
+    }
+
+    /** Each tick: levels (time, entities, goals), open menus send their changes, then ServerTickEvent.Post. */
+    public static void tick(MinecraftServer server, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickChildren();
+            for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) p.connection.tick();
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        }
+    }
+
+    /** An offline-mode player joins the overworld; with a client, Minecraft.getInstance() becomes that player's client. */
+    public static ServerPlayer join(MinecraftServer server, String name, boolean withClient) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
+        ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(player);
+        server.getPlayerList().placeNewPlayer(player);
+        if (withClient) {
+            if (clientSide != null) clientSide.setClient(null);
+            clientSide = connection;
+            Minecraft mc = Minecraft.getInstance();
+            mc.setScreen(null);
+            mc.level = new ClientLevel(player.level());
+            mc.player = new LocalPlayer(mc.level, player.getGameProfile());
+            mc.connection = new ClientPacketListener(connection, mc.player, mc.level);
+            connection.setClient(mc.connection);
+        }
+        return player;
+    }
+
+    /** Players leave (closing their menus), then ServerStoppedEvent. */
+    public static void stop(MinecraftServer server) {
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
+            p.connection.handleContainerClose();
+            server.getPlayerList().remove(p);
+        }
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+}

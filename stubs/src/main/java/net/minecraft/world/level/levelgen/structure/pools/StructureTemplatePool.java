@@ -1,0 +1,13 @@
+// Stand-in for Minecraft: a jigsaw template pool (village houses etc.).
+package net.minecraft.world.level.levelgen.structure.pools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StructureTemplatePool {
+    public final List<StructurePoolElement> templates = new ArrayList<>();
+
+    public enum Projection {
+        TERRAIN_MATCHING, RIGID
+    }
+}

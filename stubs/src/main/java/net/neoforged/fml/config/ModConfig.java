@@ -1,0 +1,9 @@
+// Stand-in for FML: config kinds.
+package net.neoforged.fml.config;
+
+public final class ModConfig {
+    public enum Type { SERVER }
+
+    private ModConfig() {
+    }
+}
