@@ -1,6 +1,7 @@
 package com.alvodex;
 
 import java.util.List;
+import java.util.Map;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.client.Minecraft;
@@ -24,8 +25,18 @@ import net.neoforged.api.distmarker.Dist;
 
 /** Test helper: a started server driven as players drive the game. */
 public final class TestWorld {
-    public final MinecraftServer server = Main.start(Dist.CLIENT);
-    public final ServerLevel level = server.overworld();
+    public final MinecraftServer server;
+    public final ServerLevel level;
+
+    public TestWorld() {
+        this(Map.of());
+    }
+
+    /** A server started on a world saved with {@code server.save()}. */
+    public TestWorld(Map<?, ?> saved) {
+        server = Main.start(Dist.CLIENT, saved);
+        level = server.overworld();
+    }
 
     /** A player at the given spot; with a client, Minecraft.getInstance() is theirs. */
     public ServerPlayer join(String name, boolean client, BlockPos at) {

@@ -6,8 +6,10 @@ import com.alvodex.AlvoDex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -28,7 +30,8 @@ import net.minecraft.world.item.crafting.display.SlotDisplay;
 /**
  * Derives prices FROM the recipe graph instead of fixed per-item tables.
  *
- * <p>Algorithm: seed every item's price with "infinity", then repeatedly relax
+ * <p>Algorithm: seed the items no recipe makes with their estimate and every other item's price
+ * with "infinity", then repeatedly relax
  * the directed graph {@code ingredient -> output} (up to 32 passes or until
  * nothing changes):
  *
@@ -151,6 +154,12 @@ public final class RecipePriceTable {
             edges.add(new Edge(outId, Math.max(1, out.getCount()), choices, cooking));
         }
 
+        // Items no recipe makes (raw/base items) start at their estimate, so recipes have priced inputs.
+        Set<Identifier> made = new HashSet<>();
+        for (Edge e : edges) made.add(e.out);
+        price.replaceAll((id, p) -> made.contains(id) ? p
+                : PriceBook.estimate(new ItemStack(BuiltInRegistries.ITEM.getValue(id))));
+
         int markup = Config.RECIPE_MARKUP.get();
         int fuel = Config.RECIPE_FUEL_SURCHARGE.get();
 
@@ -190,8 +199,8 @@ public final class RecipePriceTable {
             if (!changed) break;
         }
 
-        // Anything still INF = not reachable through the recipe graph (raw/base
-        // item, or a recipe we couldn't represent) -> use PriceBook estimate, so
+        // Anything still INF = not reachable through the recipe graph (inputs that
+        // never resolve, e.g. a closed cycle) -> use PriceBook estimate, so
         // every item keeps a positive number.
         for (Item item : BuiltInRegistries.ITEM) {
             if (item == Items.AIR) continue;

@@ -73,7 +73,8 @@ public final class PlayerShopServer {
         goods.setCount(count);
         // When addItem reports failure, the sale is undone by refunding the total and no till is
         // credited.
-        if (!player.addItem(goods)) {
+        // addItem empties the stack it is given, so it gets a copy: goods is still reported below.
+        if (!player.addItem(goods.copy())) {
             // No room: hand the money back rather than take it for nothing.
             Wallet.give(player, (int) total);
             reply(player, false, "alvodex.playershop.inv_full", Wallet.count(player));

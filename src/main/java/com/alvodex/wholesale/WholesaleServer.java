@@ -95,7 +95,7 @@ public final class WholesaleServer {
         int balance = (int) Math.min(shop.balance(), Integer.MAX_VALUE);
         if (delivered > 0) {
             reply(player, true, Component.translatable("alvodex.wholesale.restocked",
-                    delivery.getHoverName(), delivered, total), balance);
+                    delivery.getHoverName(), delivered, (long) entry.price() * delivered), balance);
         } else {
             // When nothing fit, the money has been fully refunded, yet the reply still counts as
             // success.

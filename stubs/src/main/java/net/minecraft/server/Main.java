@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -15,6 +16,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -38,15 +40,24 @@ public final class Main {
         System.out.println("Server stopped after 400 ticks");
     }
 
-    /** Loads the mods (once per JVM; a test host loads as CLIENT) and starts a server with an overworld. */
-    public static MinecraftServer start(Dist side) {
+    /**
+     * Loads the mods (once per JVM; a test host loads as CLIENT) and starts a server with an overworld; the
+     * datapack's recipes join the server's (replacing any of the same id) before the start events.
+     */
+    public static MinecraftServer start(Dist side, RecipeHolder<?>... datapack) {
+        return start(side, Map.of(), datapack);
+    }
+
+    /** The same on a world saved with {@link MinecraftServer#save()}. */
+    public static MinecraftServer start(Dist side, Map<?, ?> saved, RecipeHolder<?>... datapack) {
         ModLoader.load(side);
         ServerLevel.blockUpdateListener = (level, pos, oldState, newState, flags) -> {
             BlockEntity be = level.getBlockEntity(pos);
             Packet<?> packet = be == null ? null : be.getUpdatePacket();
             if (packet != null) level.players().forEach(p -> p.connection.send(packet));
         };
-        MinecraftServer server = new MinecraftServer();
+        MinecraftServer server = new MinecraftServer(saved);
+        for (RecipeHolder<?> recipe : datapack) server.getRecipeManager().add(recipe);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return server;

@@ -13,6 +13,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -30,8 +32,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
     }
 
     public void send(Packet<?> packet) {
-        if (!(packet instanceof ServerboundCustomPayloadPacket p)) throw new IllegalArgumentException("Not a serverbound packet: " + packet);
-        send(p.payload());
+        switch (packet) {
+            case ServerboundCustomPayloadPacket p -> send(p.payload());
+            case ServerboundContainerClickPacket p -> server.handleContainerClick(p);
+            default -> throw new IllegalArgumentException("Not a serverbound packet: " + packet);
+        }
     }
 
     /** Reaches the server's handler with the server player as the sender. */
@@ -47,6 +52,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
             case ClientboundContainerSetDataPacket p -> {
                 AbstractContainerMenu menu = player.containerMenu;
                 if (menu != null && menu.containerId == p.containerId()) menu.setData(p.id(), p.value());
+            }
+            case ClientboundContainerSetSlotPacket p -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                if (menu == null || menu.containerId != p.containerId()) return;
+                if (p.slot() < 0) menu.setCarried(p.stack());
+                else menu.setItem(p.slot(), p.stack());
             }
             default -> throw new IllegalArgumentException("Not a clientbound packet: " + packet);
         }

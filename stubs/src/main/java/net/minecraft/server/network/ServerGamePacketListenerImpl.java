@@ -10,9 +10,13 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -43,8 +47,28 @@ public class ServerGamePacketListenerImpl {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         if (extraData != null) extraData.accept(buf);
         if (client != null) client.openMenu(menu.getType(), menu.containerId, provider.getDisplayName(), buf);
-        menu.setSynchronizer((m, id, value) -> send(new ClientboundContainerSetDataPacket(m.containerId, id, value)));
+        menu.setSynchronizer(new ContainerSynchronizer() {
+            public void sendDataChange(AbstractContainerMenu m, int id, int value) {
+                send(new ClientboundContainerSetDataPacket(m.containerId, id, value));
+            }
+
+            public void sendSlotChange(AbstractContainerMenu m, int slot, ItemStack stack) {
+                send(new ClientboundContainerSetSlotPacket(m.containerId, slot, stack));
+            }
+
+            public void sendCarriedChange(AbstractContainerMenu m, ItemStack stack) {
+                send(new ClientboundContainerSetSlotPacket(m.containerId, -1, stack));
+            }
+        });
         return OptionalInt.of(menu.containerId);
+    }
+
+    /** A slot click from the client acts on the open menu; the changes go back at once. */
+    public void handleContainerClick(ServerboundContainerClickPacket packet) {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu == null || menu.containerId != packet.containerId() || !menu.stillValid(player)) return;
+        menu.clicked(packet.slotNum(), packet.buttonNum(), packet.clickType(), player);
+        menu.broadcastChanges();
     }
 
     /** The server closes the open menu, and the client's screen with it. */

@@ -35,6 +35,7 @@ public final class Items {
     public static final Item LIGHT = item("light");
     public static final Item END_PORTAL_FRAME = item("end_portal_frame");
     public static final Item SPAWNER = item("spawner");
+    public static final Item ZOMBIE_SPAWN_EGG = item("zombie_spawn_egg");
     public static final Item REINFORCED_DEEPSLATE = item("reinforced_deepslate");
     public static final Item PETRIFIED_OAK_SLAB = item("petrified_oak_slab");
     public static final Item ICE = item("ice");

@@ -12,7 +12,7 @@ import net.minecraft.world.level.saveddata.SavedDataType;
 public class DimensionDataStorage {
     private final Map<Identifier, SavedData> cache = new HashMap<>();
     private final Map<Identifier, SavedDataType<?>> types = new HashMap<>();
-    /** Saved forms read from disk, decoded on first access. */
+    /** Saved forms as on disk, decoded on first access. */
     private final Map<Identifier, Object> saved;
 
     public DimensionDataStorage(Map<Identifier, Object> saved) {
@@ -23,19 +23,19 @@ public class DimensionDataStorage {
     public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
         types.put(type.id(), type);
         return (T) cache.computeIfAbsent(type.id(), id -> {
-            Object raw = saved.remove(id);
+            Object raw = saved.get(id);
             return raw == null ? type.constructor().get() : type.codec().decode(raw);
         });
     }
 
-    /** Encodes every data (dirty or loaded) for the next load, clearing the dirty marks. */
+    /** Writes each dirty data over its saved form (as the game does), clearing the marks; returns all saved forms. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Map<Identifier, Object> save() {
-        Map<Identifier, Object> out = new LinkedHashMap<>(saved);
         cache.forEach((id, data) -> {
-            out.put(id, ((SavedDataType) types.get(id)).codec().encode(data));
+            if (!data.isDirty()) return;
+            saved.put(id, ((SavedDataType) types.get(id)).codec().encode(data));
             data.setDirty(false);
         });
-        return out;
+        return new LinkedHashMap<>(saved);
     }
 }

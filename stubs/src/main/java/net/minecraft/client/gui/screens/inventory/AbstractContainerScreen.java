@@ -2,10 +2,15 @@
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -27,6 +32,29 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public T getMenu() {
         return menu;
+    }
+
+    /** Draws the item in each of the menu's slots. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor gui, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(gui, mouseX, mouseY, partialTick);
+        for (Slot slot : menu.slots) {
+            if (slot.hasItem()) gui.item(slot.getItem(), leftPos + slot.x, topPos + slot.y);
+        }
+    }
+
+    /** A click on a slot (16 px square) goes to the server as a pickup click. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        for (Slot slot : menu.slots) {
+            double x = event.x() - leftPos - slot.x, y = event.y() - topPos - slot.y;
+            if (x >= 0 && x < 16 && y >= 0 && y < 16) {
+                Minecraft.getInstance().getConnection().send(
+                        new ServerboundContainerClickPacket(menu.containerId, slot.index, event.button(), ClickType.PICKUP));
+                return true;
+            }
+        }
+        return super.mouseClicked(event, doubleClick);
     }
 
     /** Closing the screen closes the player's container too. */
