@@ -6,6 +6,7 @@ import java.util.Map;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -97,10 +98,29 @@ public final class TestWorld {
         return draw().texts.stream().map(GuiGraphicsExtractor.Text::text).toList();
     }
 
-    /** Left-clicks the open screen at the first drawn text equal to {@code label}. */
+    /**
+     * Left-clicks the middle of the {@code nth} drawn text equal to {@code label}, {@code dx} px to the right, after
+     * the screens' 60 ms double-click guard.
+     */
+    public static void click(String label, int nth, int dx) {
+        List<GuiGraphicsExtractor.Text> hits = draw().texts.stream().filter(t -> t.text().equals(label)).toList();
+        if (hits.size() <= nth) throw new AssertionError("No '" + label + "' #" + nth + " on screen: " + texts());
+        try {
+            Thread.sleep(61);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        GuiGraphicsExtractor.Text t = hits.get(nth);
+        Minecraft.getInstance().screen.mouseClicked(new MouseButtonEvent(t.x() + label.length() * 3 + dx, t.y() + 4, 0, 0), false);
+    }
+
     public static void click(String label) {
-        GuiGraphicsExtractor.Text t = draw().texts.stream().filter(x -> x.text().equals(label)).findFirst()
-                .orElseThrow(() -> new AssertionError("No '" + label + "' on screen: " + texts()));
-        Minecraft.getInstance().screen.mouseClicked(new MouseButtonEvent(t.x() + 2, t.y() + 2, 0, 0), false);
+        click(label, 0, 0);
+    }
+
+    /** Clicks the {@code nth} field showing {@code field} and types {@code text} into it. */
+    public static void type(String field, int nth, String text) {
+        click(field, nth, 0);
+        text.chars().forEach(c -> Minecraft.getInstance().screen.charTyped(new CharacterEvent(c)));
     }
 }

@@ -1,7 +1,9 @@
 package com.alvodex.bank;
 
+import static com.alvodex.TestWorld.click;
 import static com.alvodex.TestWorld.lastOverlay;
 import static com.alvodex.TestWorld.texts;
+import static com.alvodex.TestWorld.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,10 +22,7 @@ import com.alvodex.world.data.SupermarketManager;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -44,27 +43,6 @@ class AtmTest {
         if (AtmScreen.active != null) AtmScreen.active.onClose();
         Config.BANK_ATM_WITHDRAW_LIMIT.set(5000);
         w.stop();
-    }
-
-    /** Clicks the {@code nth} drawn text equal to {@code label}, after the screen's 60 ms double-click guard. */
-    static void click(String label, int nth) {
-        List<GuiGraphicsExtractor.Text> hits = TestWorld.draw().texts.stream().filter(t -> t.text().equals(label)).toList();
-        assertTrue(hits.size() > nth, "No '" + label + "' #" + nth + " on screen: " + texts());
-        try {
-            Thread.sleep(61);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        Minecraft.getInstance().screen.mouseClicked(new MouseButtonEvent(hits.get(nth).x() + 2, hits.get(nth).y() + 2, 0, 0), false);
-    }
-
-    static void click(String label) {
-        click(label, 0);
-    }
-
-    static void type(String field, int nth, String text) {
-        click(field, nth);
-        text.chars().forEach(c -> Minecraft.getInstance().screen.charTyped(new CharacterEvent(c)));
     }
 
     /** An action the client sends as the screen would, sent straight through the client connection. */
@@ -93,7 +71,7 @@ class AtmTest {
         assertTrue(texts().contains("Deposit emeralds (carrying 20)"));
         click("All");
         click("Collect shop till (25)");
-        click("All", 1);
+        click("All", 1, 0);
         assertEquals("Moved 25 emeralds from your till. Balance: 55", lastOverlay(alice));
 
         click("Card");

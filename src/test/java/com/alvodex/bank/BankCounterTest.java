@@ -1,10 +1,10 @@
 package com.alvodex.bank;
 
+import static com.alvodex.TestWorld.click;
 import static com.alvodex.TestWorld.lastOverlay;
 import static com.alvodex.TestWorld.texts;
-import static com.alvodex.bank.AtmTest.click;
+import static com.alvodex.TestWorld.type;
 import static com.alvodex.bank.AtmTest.send;
-import static com.alvodex.bank.AtmTest.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

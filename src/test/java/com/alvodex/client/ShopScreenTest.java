@@ -1,5 +1,6 @@
 package com.alvodex.client;
 
+import static com.alvodex.TestWorld.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -19,9 +20,7 @@ import java.util.List;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,20 +39,6 @@ class ShopScreenTest {
     @AfterEach
     void stop() {
         w.stop();
-    }
-
-    /** Clicks the centre of the n-th drawn text equal to {@code label}, {@code dx} px off; waits out the screen's 60 ms debounce. */
-    private static void click(String label, int n, int dx) throws InterruptedException {
-        Thread.sleep(70);
-        List<GuiGraphicsExtractor.Text> hits = TestWorld.draw().texts.stream().filter(t -> t.text().equals(label)).toList();
-        assertTrue(hits.size() > n, () -> "No '" + label + "' on screen: " + TestWorld.texts());
-        GuiGraphicsExtractor.Text t = hits.get(n);
-        Minecraft.getInstance().screen.mouseClicked(
-                new MouseButtonEvent(t.x() + label.length() * 3 + dx, t.y() + 4, 0, 0), false);
-    }
-
-    private static void click(String label) throws InterruptedException {
-        click(label, 0, 0);
     }
 
     /** The value drawn right after a chip's label. */
