@@ -12,12 +12,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
@@ -51,11 +48,6 @@ public final class Main {
     /** The same on a world saved with {@link MinecraftServer#save()}. */
     public static MinecraftServer start(Dist side, Map<?, ?> saved, RecipeHolder<?>... datapack) {
         ModLoader.load(side);
-        ServerLevel.blockUpdateListener = (level, pos, oldState, newState, flags) -> {
-            BlockEntity be = level.getBlockEntity(pos);
-            Packet<?> packet = be == null ? null : be.getUpdatePacket();
-            if (packet != null) level.players().forEach(p -> p.connection.send(packet));
-        };
         MinecraftServer server = new MinecraftServer(saved);
         for (RecipeHolder<?> recipe : datapack) server.getRecipeManager().add(recipe);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -24,10 +25,6 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public class ServerLevel extends Level {
-    /** Set by the host: forwards block updates (and their block entity data) to watching clients. */
-    public static BlockUpdateListener blockUpdateListener = (level, pos, oldState, newState, flags) -> {
-    };
-
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final PoiManager poiManager = new PoiManager(this);
@@ -117,9 +114,12 @@ public class ServerLevel extends Level {
         return false;
     }
 
+    /** Sends the block entity's update packet, if it has one, to the level's players. */
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        blockUpdateListener.blockUpdated(this, pos, oldState, newState, flags);
+        BlockEntity be = getBlockEntity(pos);
+        Packet<?> packet = be == null ? null : be.getUpdatePacket();
+        if (packet != null) players.forEach(p -> p.connection.send(packet));
     }
 
     /** Adds a joining player as an entity of this level. */
@@ -147,10 +147,5 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         for (Entity e : List.copyOf(entities.values())) if (!e.isRemoved()) e.tick();
-    }
-
-    @FunctionalInterface
-    public interface BlockUpdateListener {
-        void blockUpdated(ServerLevel level, BlockPos pos, BlockState oldState, BlockState newState, int flags);
     }
 }

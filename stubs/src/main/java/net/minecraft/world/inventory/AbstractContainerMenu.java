@@ -51,10 +51,6 @@ public abstract class AbstractContainerMenu {
     }
 
     /** The stack held on the cursor. */
-    public ItemStack getCarried() {
-        return carried;
-    }
-
     public void setCarried(ItemStack stack) {
         carried = stack;
     }
