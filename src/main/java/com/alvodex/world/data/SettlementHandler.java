@@ -24,6 +24,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -69,6 +70,15 @@ public final class SettlementHandler {
         }
         // 20 ticks is one second. This runs once per server tick, not once per level.
         if (tick % 20 == 0) ShopMenu.broadcastRefresh();
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        // Per-server state: the next server's first observations seed it afresh.
+        lastDay.clear();
+        lastStatus.clear();
+        lastStocked.clear();
+        tick = 0;
     }
 
     private static void settleDayIfNeeded(ServerLevel level) {

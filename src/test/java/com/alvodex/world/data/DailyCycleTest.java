@@ -58,8 +58,7 @@ class DailyCycleTest {
     void restore() {
         Config.THEFT_ENABLED.set(true);
         Config.THEFT_CHANCE.set(0.06);
-        // Leave the handler on day 0, where the next test's fresh world starts.
-        new TestWorld().tick(1);
+        if (w != null) w.stop();
     }
 
     @Test
@@ -89,6 +88,20 @@ class DailyCycleTest {
 
         w.tick(20); // the open screen gets fresh data once a second
         assertTrue(TestWorld.texts().stream().anyMatch(t -> t.startsWith("声誉 52")), TestWorld.texts().toString());
+    }
+
+    @Test
+    void aFreshWorldAfterAStoppedLaterOneSettlesNothingOnItsFirstTicks() {
+        openShop();
+        w.tick(18000); // into day 1
+        w.stop();
+        w = new TestWorld();
+        owner = w.join("Owner", true, new BlockPos(0, 1, 3));
+        till = w.place(owner, ItemsSL.CHECKOUT_COUNTER, BlockPos.ZERO, 0);
+        shop = ((CheckoutBlockEntity) w.level.getBlockEntity(till)).getSupermarket();
+        w.tick(20);
+        assertEquals(List.of(), shop.history());
+        assertEquals(50, shop.reputation());
     }
 
     @Test
