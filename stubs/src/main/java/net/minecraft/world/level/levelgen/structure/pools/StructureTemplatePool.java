@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StructureTemplatePool {
+    // Public as the mod's access transformer (META-INF/accesstransformer.cfg) makes it.
     public final List<StructurePoolElement> templates = new ArrayList<>();
 
     public enum Projection {
