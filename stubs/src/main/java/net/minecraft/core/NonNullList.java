@@ -2,29 +2,22 @@
 package net.minecraft.core;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
-    private final E defaultValue;
 
-    private NonNullList(List<E> list, E defaultValue) {
+    private NonNullList(List<E> list) {
         this.list = list;
-        this.defaultValue = defaultValue;
-    }
-
-    public static <E> NonNullList<E> create() {
-        return new NonNullList<>(new ArrayList<>(), null);
     }
 
     @SuppressWarnings("unchecked")
     public static <E> NonNullList<E> withSize(int size, E defaultValue) {
         Object[] a = new Object[size];
         Arrays.fill(a, Objects.requireNonNull(defaultValue));
-        return new NonNullList<>(Arrays.asList((E[]) a), defaultValue);
+        return new NonNullList<>(Arrays.asList((E[]) a));
     }
 
     @Override
@@ -38,23 +31,7 @@ public class NonNullList<E> extends AbstractList<E> {
     }
 
     @Override
-    public void add(int i, E value) {
-        list.add(i, Objects.requireNonNull(value));
-    }
-
-    @Override
-    public E remove(int i) {
-        return list.remove(i);
-    }
-
-    @Override
     public int size() {
         return list.size();
-    }
-
-    @Override
-    public void clear() {
-        if (defaultValue == null) list.clear();
-        else for (int i = 0; i < size(); i++) set(i, defaultValue);
     }
 }

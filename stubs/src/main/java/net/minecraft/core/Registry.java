@@ -31,10 +31,6 @@ public interface Registry<T> extends Iterable<T> {
         return get(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
     }
 
-    default boolean containsKey(Identifier id) {
-        return get(id).isPresent();
-    }
-
     /** A holder for a registered value (a direct one if unregistered). */
     default Holder<T> wrapAsHolder(T value) {
         return getResourceKey(value).<Holder<T>>map(r -> r).orElseGet(() -> Holder.direct(value));

@@ -19,10 +19,6 @@ public class CompoundTag {
         return data;
     }
 
-    public boolean isEmpty() {
-        return data.isEmpty();
-    }
-
     @Override
     public String toString() {
         return data.toString();

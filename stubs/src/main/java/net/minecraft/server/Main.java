@@ -60,7 +60,7 @@ public final class Main {
         for (int i = 0; i < ticks; i++) {
             server.tickChildren();
             for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) p.connection.tick();
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
         }
     }
 

@@ -7,13 +7,9 @@ import net.minecraft.world.item.ItemStack;
 public interface Container {
     int getContainerSize();
 
-    boolean isEmpty();
-
     ItemStack getItem(int slot);
 
     ItemStack removeItem(int slot, int amount);
-
-    ItemStack removeItemNoUpdate(int slot);
 
     void setItem(int slot, ItemStack stack);
 
@@ -22,8 +18,6 @@ public interface Container {
     default boolean stillValid(Player player) {
         return true;
     }
-
-    void clearContent();
 
     default int getMaxStackSize() {
         return 99;

@@ -16,7 +16,6 @@ public class SimpleContainer implements Container {
         return items.size();
     }
 
-    @Override
     public boolean isEmpty() {
         return items.stream().allMatch(ItemStack::isEmpty);
     }
@@ -32,22 +31,12 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        return ContainerHelper.takeItem(items, slot);
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
     }
 
     @Override
     public void setChanged() {
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
     }
 
     /** Adds onto matching stacks, then into empty slots; returns what did not fit. */

@@ -1,5 +1,5 @@
-// Stand-in for Blaze3D: a render pipeline, known by name.
+// Stand-in for Blaze3D: a render pipeline.
 package com.mojang.blaze3d.pipeline;
 
-public record RenderPipeline(String name) {
+public final class RenderPipeline {
 }

@@ -14,7 +14,6 @@ public class LocalPlayer extends Player {
     }
 
     /** Tells the server, then closes the screen. */
-    @Override
     public void closeContainer() {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (containerMenu != null && connection != null) connection.closeContainer(containerMenu.containerId);

@@ -74,10 +74,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     @Override
     public MutableComponent copy() {
         MutableComponent c = new MutableComponent(text, key, args.clone());

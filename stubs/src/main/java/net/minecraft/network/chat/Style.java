@@ -30,8 +30,4 @@ public record Style(Integer color, boolean bold, boolean italic) {
             default -> withColor(format);
         };
     }
-
-    public Integer getColor() {
-        return color;
-    }
 }

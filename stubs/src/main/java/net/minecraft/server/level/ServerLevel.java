@@ -30,10 +30,6 @@ public class ServerLevel extends Level {
     private final PoiManager poiManager = new PoiManager(this);
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        this(server, dimension, Map.of());
-    }
-
     /** A level read back from {@link #save()}: time, saved data, blocks and block entities (entities: {@link #loadEntities}). */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Map<?, ?> saved) {
         super(dimension, dimension.identifier().hashCode());
@@ -103,10 +99,6 @@ public class ServerLevel extends Level {
 
     public PoiManager getPoiManager() {
         return poiManager;
-    }
-
-    public List<ServerPlayer> players() {
-        return players;
     }
 
     @Override

@@ -15,15 +15,9 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     public ServerGamePacketListenerImpl connection;
-    private final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     @Override
@@ -34,11 +28,6 @@ public class ServerPlayer extends Player {
     /** Opens the menu and writes extra data for the client's copy. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         return connection.openMenu(provider, extraData);
-    }
-
-    @Override
-    public void closeContainer() {
-        connection.closeContainer();
     }
 
     @Override

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,9 +20,6 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public abstract class Entity {
-    private static final AtomicInteger IDS = new AtomicInteger();
-
-    private final int id = IDS.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x;
@@ -93,14 +89,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.x, other.y, other.z);
-    }
-
-    public double distanceToSqr(Vec3 p) {
-        return distanceToSqr(p.x(), p.y(), p.z());
-    }
-
     public boolean isAlive() {
         return !removed;
     }
@@ -117,10 +105,6 @@ public abstract class Entity {
 
     public Component getName() {
         return Component.translatable("entity.minecraft." + getClass().getSimpleName().toLowerCase());
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     public String getScoreboardName() {

@@ -50,7 +50,7 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    /** The stack held on the cursor. */
+    /** Sets the stack held on the cursor. */
     public void setCarried(ItemStack stack) {
         carried = stack;
     }

@@ -17,10 +17,6 @@ public class BlockItem extends Item {
         Block.BY_BLOCK.put(block, this);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** Places the block at the clicked face's neighbour when that spot is free, as the game does. */
     public InteractionResult place(BlockPlaceContext ctx) {
         Level level = ctx.getLevel();

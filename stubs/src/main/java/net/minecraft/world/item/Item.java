@@ -43,10 +43,6 @@ public class Item implements ItemLike {
         return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 64);
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     public Component getName(ItemStack stack) {
         return Component.translatable(descriptionId);
     }

@@ -21,7 +21,6 @@ public final class Items {
     public static final Item STONE = block("stone", Blocks.STONE);
     public static final Item OAK_PLANKS = block("oak_planks", Blocks.OAK_PLANKS);
     public static final Item OAK_LOG = block("oak_log", Blocks.OAK_LOG);
-    public static final Item BARREL = block("barrel", Blocks.BARREL);
     public static final Item IRON_BLOCK = block("iron_block", Blocks.IRON_BLOCK);
     public static final Item BARRIER = item("barrier");
     public static final Item BEDROCK = item("bedrock");

@@ -85,7 +85,7 @@ public abstract class Level {
         if (blockChanged) {
             BlockEntity gone = blockEntities.get(pos);
             if (gone != null) gone.preRemoveSideEffects(pos, old);
-            if (blockEntities.remove(pos) != null) gone.setRemoved();
+            blockEntities.remove(pos);
             if (this instanceof ServerLevel server) old.affectNeighborsAfterRemoval(server, pos, false);
         }
         BlockEntity be = blockEntities.get(pos);
@@ -114,7 +114,7 @@ public abstract class Level {
         blockEntities.put(be.getBlockPos(), be);
     }
 
-    /** Tells watching clients about a block change (the server level forwards it to the host's hook). */
+    /** Tells watching clients about a block change (the server level sends the block entity's update packet to its players). */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 

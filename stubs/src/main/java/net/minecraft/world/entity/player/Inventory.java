@@ -25,11 +25,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty) && offhand.isEmpty();
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return slot == SLOT_OFFHAND ? offhand : slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }
@@ -46,20 +41,7 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack old = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return old;
-    }
-
-    @Override
     public void setChanged() {
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
-        offhand = ItemStack.EMPTY;
     }
 
     public int getSelectedSlot() {

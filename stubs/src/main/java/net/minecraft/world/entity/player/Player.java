@@ -55,23 +55,13 @@ public abstract class Player extends LivingEntity {
     }
 
     /** The selected hotbar slot for the main hand, the offhand slot otherwise. */
-    @Override
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : inventory.getOffhandItem();
-    }
-
-    @Override
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.SLOT_OFFHAND, stack);
     }
 
     /** Opens the provider's menu (on the server; nothing happens on a client). */
     public OptionalInt openMenu(MenuProvider provider) {
         return OptionalInt.empty();
-    }
-
-    public void closeContainer() {
-        containerMenu = null;
     }
 
     public void sendOverlayMessage(Component message) {

@@ -5,7 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -67,15 +66,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public boolean isAirBlock() {
         return false;
-    }
-
-    public String getDescriptionId() {
-        var id = properties.id().identifier();
-        return "block." + id.getNamespace() + "." + id.getPath();
-    }
-
-    public Component getName() {
-        return Component.translatable(getDescriptionId());
     }
 
     @Override

@@ -46,10 +46,6 @@ public class ValueOutput {
         data.put(key, v);
     }
 
-    public void discard(String key) {
-        data.remove(key);
-    }
-
     public ValueOutput child(String key) {
         Map<String, Object> m = new LinkedHashMap<>();
         data.put(key, m);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: moves a mob in a straight line toward its target, a fixed distance per tick.
 package net.minecraft.world.entity.ai.navigation;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
@@ -21,10 +20,6 @@ public class PathNavigation {
         this.target = new Vec3(x, y, z);
         this.speed = speed;
         return true;
-    }
-
-    public boolean moveTo(Entity entity, double speed) {
-        return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed);
     }
 
     public void stop() {

@@ -18,10 +18,13 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.trading.TradeSet;
 import net.minecraft.world.level.block.Block;
 
-public record VillagerProfession(Component name, Predicate<Holder<PoiType>> heldJobSite,
-                                 Predicate<Holder<PoiType>> acquirableJobSite, ImmutableSet<Item> requestedItems,
-                                 ImmutableSet<Block> secondaryPoi, SoundEvent workSound,
-                                 Int2ObjectMap<ResourceKey<TradeSet>> tradeSets) {
+public final class VillagerProfession {
     public static final ResourceKey<VillagerProfession> NONE =
             ResourceKey.create(Registries.VILLAGER_PROFESSION, Identifier.withDefaultNamespace("none"));
+
+    public VillagerProfession(Component name, Predicate<Holder<PoiType>> heldJobSite,
+                              Predicate<Holder<PoiType>> acquirableJobSite, ImmutableSet<Item> requestedItems,
+                              ImmutableSet<Block> secondaryPoi, SoundEvent workSound,
+                              Int2ObjectMap<ResourceKey<TradeSet>> tradeSets) {
+    }
 }

@@ -16,7 +16,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected Level level;
-    private boolean removed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -48,16 +47,8 @@ public abstract class BlockEntity {
         this.blockState = state;
     }
 
-    /** Marks the block entity as changed (saved with the level). */
+    /** Does nothing here: the level saves every block entity whenever it is saved. */
     public void setChanged() {
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void setRemoved() {
-        removed = true;
     }
 
     /** Runs before the block is removed (containers drop their contents). */

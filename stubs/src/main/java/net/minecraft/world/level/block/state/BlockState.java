@@ -96,10 +96,6 @@ public final class BlockState {
         block.affectNeighborsAfterRemoval(this, level, pos, movedByPiston);
     }
 
-    public boolean hasAnalogOutputSignal() {
-        return block.hasAnalogOutputSignal(this);
-    }
-
     public int getAnalogOutputSignal(Level level, BlockPos pos, Direction direction) {
         return block.getAnalogOutputSignal(this, level, pos, direction);
     }
