@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: an entity with health and hands.
+// Stand-in for Minecraft: a living entity (never a baby here).
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -11,5 +11,4 @@ public abstract class LivingEntity extends Entity {
     public boolean isBaby() {
         return false;
     }
-
 }
