@@ -13,6 +13,9 @@ import com.alvodex.registry.ItemsSL;
 import com.alvodex.registry.MenusSL;
 import com.alvodex.registry.ProfessionsSL;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.List;
 import java.util.stream.StreamSupport;
 
@@ -73,5 +76,21 @@ class LoadTest {
         Main.tick(server, 20);
         Main.stop(server);
         assertNull(AlvoDex.getServer());
+    }
+
+    @Test
+    void commonPayloadHandlersLinkWithoutTheClientClasses() throws Exception {
+        // A dedicated server has no client classes, yet it loads the common payload subscribers.
+        List<URL> path = new java.util.ArrayList<>();
+        for (String p : System.getProperty("java.class.path").split(File.pathSeparator)) path.add(new File(p).toURI().toURL());
+        try (URLClassLoader server = new URLClassLoader(path.toArray(URL[]::new), null) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (name.startsWith("net.minecraft.client.") || name.startsWith("com.alvodex.client.")) throw new ClassNotFoundException(name);
+                return super.findClass(name);
+            }
+        }) {
+            for (Class<?> c : List.of(PlayerShopNetworking.class, ShopNetworking.class)) Class.forName(c.getName(), true, server);
+        }
     }
 }

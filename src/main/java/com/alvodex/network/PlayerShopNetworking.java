@@ -32,8 +32,15 @@ public final class PlayerShopNetworking {
 
     private static void onOpen(PlayerShopOpenPayload payload, IPayloadContext ctx) {
         // enqueueWork moves screen creation onto the client main thread.
-        ctx.enqueueWork(() -> Minecraft.getInstance().setScreenAndShow(
-                new PlayerShopScreen(payload.checkout(), payload.balance(), payload.entries())));
+        ctx.enqueueWork(() -> Client.open(payload));
+    }
+
+    /** Hands a screen to the client; only linked when a client runs, so a dedicated server never loads it. */
+    private static final class Client {
+        static void open(PlayerShopOpenPayload payload) {
+            Minecraft.getInstance().setScreenAndShow(
+                    new PlayerShopScreen(payload.checkout(), payload.balance(), payload.entries()));
+        }
     }
 
     private static void onBuy(PlayerShopBuyPayload payload, IPayloadContext ctx) {

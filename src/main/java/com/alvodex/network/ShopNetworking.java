@@ -129,7 +129,7 @@ public final class ShopNetworking {
                 AtmScreen.active.refresh(payload);
                 return;
             }
-            Minecraft.getInstance().setScreenAndShow(new AtmScreen(payload));
+            Client.openAtm(payload);
         });
     }
 
@@ -145,9 +145,7 @@ public final class ShopNetworking {
     // ---- Wholesale open/buy ----
 
     private static void onWholesaleOpen(WholesaleOpenPayload payload, IPayloadContext ctx) {
-        ctx.enqueueWork(() -> Minecraft.getInstance().setScreenAndShow(
-                new WholesaleScreen(payload.balance(), payload.entries(),
-                        payload.restock(), payload.shopName())));
+        ctx.enqueueWork(() -> Client.openWholesale(payload));
     }
 
     private static void onWholesaleBuy(WholesaleBuyPayload payload, IPayloadContext ctx) {
@@ -171,6 +169,19 @@ public final class ShopNetworking {
                 WholesaleScreen.active.onBuyResult(payload);
             }
         });
+    }
+
+    /** Hands screens to the client; only linked when a client runs, so a dedicated server never loads them. */
+    private static final class Client {
+        static void openAtm(AtmOpenPayload payload) {
+            Minecraft.getInstance().setScreenAndShow(new AtmScreen(payload));
+        }
+
+        static void openWholesale(WholesaleOpenPayload payload) {
+            Minecraft.getInstance().setScreenAndShow(
+                    new WholesaleScreen(payload.balance(), payload.entries(),
+                            payload.restock(), payload.shopName()));
+        }
     }
 
     @SubscribeEvent
@@ -423,9 +434,9 @@ public final class ShopNetworking {
     private static int employeeStatus(ServerLevel level, java.util.UUID uid, com.alvodex.world.data.Supermarket shop) {
         net.minecraft.world.entity.Entity e = level.getEntityInAnyDimension(uid);
         if (e instanceof net.conczin.mca.entity.VillagerEntityMCA v && v.isAlive()) {
-            // Within 24 blocks of the checkout counts as on the clock. Any loaded, living villager
-            // further away counts as away.
-            return v.blockPosition().closerThan(shop.checkout(), 24.0) ? 2 : 1;
+            // Within 24 blocks of the checkout, in its level, counts as on the clock. Any loaded,
+            // living villager further away counts as away.
+            return v.level() == level && v.blockPosition().closerThan(shop.checkout(), 24.0) ? 2 : 1;
         }
         return 0;
     }

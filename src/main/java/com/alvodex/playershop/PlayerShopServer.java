@@ -39,7 +39,7 @@ public final class PlayerShopServer {
     /**
      * Sell up to {@code requested} of the entry {@code key} to {@code player}, limited to one stack. The
      * full price is taken from the wallet, the goods go to the inventory, and the sale is paid into the
-     * nearest till. If the inventory has no room, the money is returned.
+     * nearest till. If the inventory has no room, the money is returned; what does not fit is refunded.
      */
     public static void buy(ServerPlayer player, Supermarket shop, String key, int requested) {
         // An unknown key, or one left over from before an invalidate(), is answered as unavailable
@@ -73,12 +73,22 @@ public final class PlayerShopServer {
         goods.setCount(count);
         // When addItem reports failure, the sale is undone by refunding the total and no till is
         // credited.
-        // addItem empties the stack it is given, so it gets a copy: goods is still reported below.
-        if (!player.addItem(goods.copy())) {
+        // addItem takes from the stack it is given what fits, so it gets a copy: goods is still
+        // reported below.
+        ItemStack left = goods.copy();
+        if (!player.addItem(left)) {
             // No room: hand the money back rather than take it for nothing.
             Wallet.give(player, (int) total);
             reply(player, false, "alvodex.playershop.inv_full", Wallet.count(player));
             return;
+        }
+        // What did not fit is refunded at unit price, and only what was handed over is sold.
+        if (!left.isEmpty()) {
+            long refund = total / count * left.getCount();
+            Wallet.give(player, (int) refund);
+            total -= refund;
+            count -= left.getCount();
+            goods.setCount(count);
         }
         // Credit the sale to the nearest till.
         ServerLevel level = player.level();

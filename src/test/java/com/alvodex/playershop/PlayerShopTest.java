@@ -132,6 +132,13 @@ class PlayerShopTest {
         assertEquals(64, Wallet.count(buyer));
         assertEquals(0, shop.balance());
         assertEquals(0, shop.sales());
+
+        inv.setItem(4, new ItemStack(Items.BREAD, 63));
+        int price = retail(Items.BREAD);
+        assertEquals("Bought item.minecraft.bread ×1 for " + price + " emeralds.", buy(Items.BREAD, 2));
+        assertEquals(64, count(Items.BREAD));
+        assertEquals(64 - price, Wallet.count(buyer));
+        assertEquals(price, shop.balance());
     }
 
     @Test

@@ -170,14 +170,17 @@ public class AccountRegistry extends SavedData {
         return taken;
     }
 
-    /** Moves {@code amount} between accounts; false when it is not positive or not covered. */
+    /**
+     * Moves {@code amount} between accounts; false when it is not positive, not covered, or more
+     * than the recipient's balance can take below its Integer.MAX_VALUE cap.
+     */
     public boolean transfer(UUID from, String fromName, UUID to, String toName, long amount, long time) {
         if (amount <= 0L) return false;
         // The source account is created even if the balance check below then fails.
         BankAccount src = ensure(from);
         // Checked first so that the withdraw below takes the full amount rather than a partial
         // one.
-        if (src.balance() < amount) return false;
+        if (src.balance() < amount || Integer.MAX_VALUE - balance(to) < amount) return false;
         src.withdraw(amount);
         src.addHistory(new Transaction("TRANSFER_OUT", toName, amount, time));
         BankAccount dst = ensure(to);
@@ -198,10 +201,10 @@ public class AccountRegistry extends SavedData {
         for (BankAccount a : accounts.values()) {
             long bal = a.balance();
             if (payInterest && bal > 0L) {
-                // E.g. balance 1000 at rate 0.02 gives round(20.0) = 20, then limited by the cap.
-                long interest = Math.min(Math.round(bal * rate), cap);
+                // E.g. balance 1000 at rate 0.02 gives round(20.0) = 20, then limited by the cap
+                // and by what the balance can still take; only what was credited is recorded.
+                long interest = a.deposit(Math.min(Math.round(bal * rate), cap));
                 if (interest > 0L) {
-                    a.deposit(interest);
                     a.addInterest(interest, time);
                     changed = true;
                 }

@@ -87,8 +87,8 @@ public final class SettlementHandler {
         long day = (now + 6000L) / DAY_TICKS;
         ResourceKey<Level> key = level.dimension();
         Long seen = lastDay.get(key);
-        // Long == long unboxes, so this compares values, not references.
-        if (seen != null && seen == day) return;
+        // Only a later day settles; the same or an earlier one (unboxed, compared by value) does not.
+        if (seen != null && day <= seen) return;
         lastDay.put(key, day);
         // lastDay is not saved, so a day boundary crossed before the first observation after a
         // restart is not settled.

@@ -353,6 +353,7 @@ public class Supermarket {
             Entity e = level.getEntityInAnyDimension(worker);
             if (e instanceof VillagerEntityMCA guard
                     && guard.isAlive()
+                    && guard.level() == level
                     && guard.blockPosition().closerThan(checkout, RADIUS)) return true;
         }
         return false;

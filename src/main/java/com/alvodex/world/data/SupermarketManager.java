@@ -282,7 +282,7 @@ public class SupermarketManager extends SavedData {
             var e = level.getEntityInAnyDimension(uid);
             // Each qualifying cashier is credited the full amount, not a share. For a 10-emerald
             // sale with two cashiers nearby, each gets 10 added.
-            if (e instanceof VillagerEntityMCA c && c.isAlive()
+            if (e instanceof VillagerEntityMCA c && c.isAlive() && c.level() == level
                     && c.blockPosition().closerThan(tillPos, 6.0)) {
                 shop.addSalesServed(uid, emeralds);
             }

@@ -52,6 +52,13 @@ class BankRulesTest {
         assertEquals(30, bank.balance(bob));
         assertEquals("TRANSFER_IN", bank.account(bob).history().get(0).type());
         assertEquals("Alice", bank.account(bob).history().get(0).counterparty());
+
+        // A recipient near the cap cannot take it all, so nothing moves.
+        bank.deposit(alice, 30, 0, "");
+        bank.deposit(bob, Integer.MAX_VALUE - 40, 0, "");
+        assertFalse(bank.transfer(alice, "Alice", bob, "Bob", 20, 5));
+        assertEquals(30, bank.balance(alice));
+        assertEquals(Integer.MAX_VALUE - 10, bank.balance(bob));
     }
 
     @Test
