@@ -49,21 +49,18 @@ public class ManCheckoutGoal extends StationGoal {
         long owed = shop.wagesOwed();
         if (owed <= 0) return;
 
-        int paid = SupermarketManager.payWages(
-                level, shop, (int) Math.min(owed, Integer.MAX_VALUE));
-        if (paid <= 0) return;
-
         // Split wages among the other staff within 8 blocks of the checkout.
         AABB around = new AABB(shop.checkout()).inflate(8.0D);
         // The cashier itself is the excluded entity, so it takes no share of the split.
         List<Entity> employees = level.getEntities(villager, around, o ->
                 o instanceof VillagerEntityMCA v && shop.staff().containsKey(v.getUUID()));
-        if (employees.isEmpty()) return; // nobody in range this cycle; wages lost.
+        if (employees.isEmpty()) return; // nobody in range this cycle; wages stay owed.
 
-        // Integer division drops the remainder, e.g. 10 paid among 3 gives 3 each and 1
-        // undistributed; with fewer units than staff, share is 0 and nobody is paid.
-        int share = paid / employees.size();
+        // Only whole shares of what is owed and in the till are withdrawn, e.g. 10 owed among 3
+        // pays 3 each and 1 stays owed; with fewer units than staff, share is 0 and nothing is paid.
+        int share = (int) (Math.min(Math.min(owed, shop.balance()), Integer.MAX_VALUE) / employees.size());
         if (share <= 0) return;
+        SupermarketManager.payWages(level, shop, share * employees.size());
         for (Entity e : employees) {
             if (e instanceof VillagerEntityMCA v) {
                 VillagerPurse.deposit(v, share);

@@ -124,12 +124,28 @@ class StaffRulesTest {
         List<VillagerEntityMCA> guards = List.of(hire("G1", new BlockPos(2, 65, 2), ShopRole.SECURITY),
                 hire("G2", new BlockPos(-2, 65, 2), ShopRole.SECURITY), hire("G3", new BlockPos(3, 65, -3), ShopRole.SECURITY));
         w.tick(2600);
-        // 10 paid from the till among three guards: 3 each, the odd emerald goes to no one.
-        assertEquals(90, shop.balance());
-        assertEquals(10, shop.wagesPaid());
-        assertEquals(0, shop.wagesOwed());
+        // 10 owed among three guards: 3 each from the till, the odd emerald stays owed.
+        assertEquals(91, shop.balance());
+        assertEquals(9, shop.wagesPaid());
+        assertEquals(1, shop.wagesOwed());
         assertEquals(List.of(3, 3, 3), guards.stream().map(VillagerPurse::balance).toList());
         assertEquals(0, VillagerPurse.balance(cashier));
+    }
+
+    @Test
+    void cashierLeavesWagesOwedThatNoStaffNearbyCanTake() {
+        send(new ShopSetWagePayload(till, 2));
+        shop.addBalance(100);
+        hire("Cat", new BlockPos(0, 65, -2), ShopRole.CASHIER);
+        w.tick(2600);
+        // Nobody else within eight blocks: nothing leaves the till.
+        assertEquals(List.of(100L, 2L), List.of(shop.balance(), shop.wagesOwed()));
+        hire("G1", new BlockPos(2, 65, 2), ShopRole.SECURITY);
+        hire("G2", new BlockPos(-2, 65, 2), ShopRole.SECURITY);
+        hire("G3", new BlockPos(3, 65, -3), ShopRole.SECURITY);
+        w.tick(400);
+        // 2 owed among three guards is less than one each: still owed, still in the till.
+        assertEquals(List.of(100L, 2L), List.of(shop.balance(), shop.wagesOwed()));
     }
 
     @Test
