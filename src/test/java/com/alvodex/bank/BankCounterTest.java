@@ -11,16 +11,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alvodex.Config;
 import com.alvodex.TestWorld;
+import com.alvodex.block.entity.CheckoutBlockEntity;
 import com.alvodex.client.AtmScreen;
+import com.alvodex.economy.VillagerPurse;
 import com.alvodex.economy.Wallet;
 import com.alvodex.network.AtmActionPayload;
+import com.alvodex.network.ShopHirePayload;
+import com.alvodex.network.ShopSetWagePayload;
 import com.alvodex.registry.ItemsSL;
 import com.alvodex.world.data.AccountRegistry;
 import com.alvodex.world.data.BankAccount;
+import com.alvodex.world.data.ShopRole;
+import com.alvodex.world.data.Supermarket;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -116,6 +123,20 @@ class BankCounterTest {
         assertEquals("Old card blocked. New card: " + fresh, lastOverlay(alice));
         assertEquals("Card " + fresh + ": 0 emeralds", useCard(card));
         assertEquals(List.of("Card " + fresh, "Holder: Alice", "Use to see your balance"), tooltip(card));
+    }
+
+    @Test
+    void clerkTakesItsOwnDailyWageAndLeavesWhatOthersAreOwed() {
+        BlockPos till = w.place(alice, ItemsSL.CHECKOUT_COUNTER, new BlockPos(-3, 63, 0), 0);
+        Supermarket shop = ((CheckoutBlockEntity) w.level.getBlockEntity(till)).getSupermarket();
+        Minecraft.getInstance().getConnection().send(new ShopSetWagePayload(till, 5));
+        shop.addBalance(100);
+        shop.oweWages(30); // accrued by the other staff
+        VillagerEntityMCA clerk = w.villager("Clerk", new BlockPos(4, 64, 1));
+        Minecraft.getInstance().getConnection().send(new ShopHirePayload(till, ShopRole.BANKER.ordinal()));
+        w.tick(2600);
+        assertEquals(5, VillagerPurse.balance(clerk));
+        assertEquals(List.of(95L, 30L), List.of(shop.balance(), shop.wagesOwed()));
     }
 
     @Test

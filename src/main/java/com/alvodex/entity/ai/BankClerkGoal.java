@@ -39,7 +39,7 @@ public class BankClerkGoal extends StationGoal {
             // Math.max guarantees at least 1 accrues even when the daily wage is zero or negative.
             shop.oweWages(Math.max(1, shop.dailyWage()));
             int paid = SupermarketManager.payWages(
-                    level, shop, (int) Math.min(shop.wagesOwed(), Integer.MAX_VALUE));
+                    level, shop, Math.max(1, shop.dailyWage()));
             if (paid > 0) VillagerPurse.deposit(villager, paid);
             wageCd = WAGE_PERIOD;
         }
