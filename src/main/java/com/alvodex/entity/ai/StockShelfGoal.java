@@ -148,9 +148,9 @@ public class StockShelfGoal extends Goal {
                         leftover = rem;
                     }
                 }
-                // Whatever no shelf could take: back to the crate, or onto the floor if the crate
-                // is full too.
-                if (!leftover.isEmpty()) {
+                // With no other shelf for it: back to the crate, or onto the floor if the crate is
+                // full too (what the other shelf could not take went back above).
+                if (alt.isEmpty()) {
                     ItemStack back = returnToCrate(leftover);
                     if (!back.isEmpty())
                         level.addFreshEntity(new ItemEntity(level, villager.getX(),

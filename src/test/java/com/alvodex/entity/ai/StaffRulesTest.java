@@ -149,6 +149,21 @@ class StaffRulesTest {
     }
 
     @Test
+    void stockerReturnsWhatTwoShelvesCannotTakeToTheCrateOnce() {
+        ShelfBlockEntity crate = (ShelfBlockEntity) w.level.getBlockEntity(w.place(owner, ItemsSL.STOCKROOM_CRATE, new BlockPos(-6, 64, 0), 90));
+        List<ShelfBlockEntity> shelves = List.of(new BlockPos(-3, 64, 3), new BlockPos(5, 64, 0)).stream()
+                .map(p -> (ShelfBlockEntity) w.level.getBlockEntity(w.place(owner, ItemsSL.SHELF, p, 90))).toList();
+        for (ShelfBlockEntity s : shelves) for (int i = 1; i < 27; i++) s.setItem(i, new ItemStack(Items.APPLE, 64));
+        shelves.get(0).setItem(0, new ItemStack(Items.BREAD, 62));
+        shelves.get(1).setItem(0, new ItemStack(Items.BREAD, 60));
+        crate.stock(new ItemStack(Items.BREAD, 8));
+        hire("Sam", new BlockPos(-6, 65, -3), ShopRole.STOCKER);
+        w.tick(2600);
+        // 2 fit the home shelf, 4 the other; the last 2 go back to the crate once.
+        assertEquals(List.of(64, 64, 2), List.of(shelves.get(0), shelves.get(1), crate).stream().map(s -> s.getItem(0).getCount()).toList());
+    }
+
+    @Test
     void purseWithdrawRefusesOverdraft() {
         VillagerEntityMCA v = w.villager("Vic", new BlockPos(100, 65, 0));
         VillagerPurse.deposit(v, 5);
