@@ -19,8 +19,16 @@ public abstract class Goal {
     public void tick() {
     }
 
-    /** The stand-in runs each mob's goals side by side, so flags do not arbitrate. */
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    /** The controls this goal takes while it runs; a goal of higher priority needing one stops it. */
     public void setFlags(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+    public EnumSet<Flag> getFlags() {
+        return flags;
     }
 
     /** Goals are updated every other tick, so delays in ticks are halved. */
