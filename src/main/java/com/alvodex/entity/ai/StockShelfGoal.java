@@ -187,6 +187,13 @@ public class StockShelfGoal extends Goal {
     public void stop() {
         // Every trip, finished or abandoned, is followed by a full INTERVAL cooldown.
         cooldown = reducedTickDelay(INTERVAL);
+        // Stopped on the shelf leg: the load goes back to the crate, or onto the floor.
+        if (stage == 1) {
+            ItemStack back = returnToCrate(carried);
+            if (!back.isEmpty())
+                villager.level().addFreshEntity(new ItemEntity(villager.level(), villager.getX(),
+                        villager.getY(), villager.getZ(), back));
+        }
         carried = ItemStack.EMPTY;
         cratePos = shelfPos = null;
         stage = 0;

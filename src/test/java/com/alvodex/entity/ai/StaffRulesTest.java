@@ -21,6 +21,7 @@ import com.alvodex.world.data.ShopRole;
 import com.alvodex.world.data.Supermarket;
 import com.alvodex.world.data.SupermarketManager;
 
+import java.util.EnumSet;
 import java.util.List;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
@@ -161,6 +162,32 @@ class StaffRulesTest {
         w.tick(2600);
         // 2 fit the home shelf, 4 the other; the last 2 go back to the crate once.
         assertEquals(List.of(64, 64, 2), List.of(shelves.get(0), shelves.get(1), crate).stream().map(s -> s.getItem(0).getCount()).toList());
+    }
+
+    @Test
+    void stockerStoppedOnTheWayToTheShelfPutsTheLoadBack() {
+        ShelfBlockEntity crate = (ShelfBlockEntity) w.level.getBlockEntity(w.place(owner, ItemsSL.STOCKROOM_CRATE, new BlockPos(-6, 64, 0), 90));
+        ShelfBlockEntity shelf = (ShelfBlockEntity) w.level.getBlockEntity(w.place(owner, ItemsSL.SHELF, new BlockPos(5, 64, 0), 90));
+        crate.stock(new ItemStack(Items.BREAD, 8));
+        VillagerEntityMCA stocker = hire("Sam", new BlockPos(-6, 65, -3), ShopRole.STOCKER);
+        // Once the stocker carries the batch off, a more urgent goal that moves the villager takes over once.
+        Goal panic = new Goal() {
+            boolean ran;
+
+            @Override
+            public boolean canUse() {
+                return !ran && crate.isEmptyShelf();
+            }
+
+            @Override
+            public void start() {
+                ran = true;
+            }
+        };
+        panic.setFlags(EnumSet.of(Goal.Flag.MOVE));
+        stocker.getGoalSelector().addGoal(1, panic);
+        w.tick(2600);
+        assertEquals(8, shelf.countStock() + crate.countStock());
     }
 
     @Test
