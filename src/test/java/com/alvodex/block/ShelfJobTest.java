@@ -2,6 +2,7 @@ package com.alvodex.block;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alvodex.Config;
 import com.alvodex.TestWorld;
 import com.alvodex.block.entity.ShelfBlockEntity;
 import com.alvodex.registry.BlockEntityTypesSL;
@@ -10,6 +11,7 @@ import com.alvodex.world.data.Supermarket;
 import com.alvodex.world.data.SupermarketManager;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
@@ -35,6 +37,7 @@ class ShelfJobTest {
     @AfterEach
     void stop() {
         w.stop();
+        Config.TRAFFIC_BASE_FOOTFALL.set(0.45D);
     }
 
     @Test
@@ -87,5 +90,23 @@ class ShelfJobTest {
 
         assertTrue(w.destroy(p, pos));
         assertTrue(shop.shelves().isEmpty());
+    }
+
+    @Test
+    void aCustomerWhoPassesByWaitsAnIntervalBeforeTheNextRoll() {
+        ServerPlayer p = w.join("Alex", false, new BlockPos(0, 1, 3));
+        w.place(p, ItemsSL.CHECKOUT_COUNTER, new BlockPos(0, 0, 0), 0);
+        BlockPos pos = w.place(p, ItemsSL.SHELF, new BlockPos(2, 0, 0), 90);
+        ((ShelfBlockEntity) w.level.getBlockEntity(pos)).stock(new ItemStack(Items.APPLE, 10));
+        SupermarketManager.get(w.level).nearest(w.level, pos).orElseThrow().addReputation(-50);
+        Config.TRAFFIC_BASE_FOOTFALL.set(0.0D);
+        BlockPos home = new BlockPos(14, 1, 0);
+        VillagerEntityMCA ann = w.villager("Ann", home);
+        w.tick(300); // the first roll, at footfall 0, fails
+        Config.TRAFFIC_BASE_FOOTFALL.set(1.0D);
+        w.tick(40);
+        assertEquals(home, ann.blockPosition());
+        w.tick(200);
+        assertNotEquals(home, ann.blockPosition());
     }
 }

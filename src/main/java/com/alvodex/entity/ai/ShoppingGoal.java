@@ -93,10 +93,11 @@ public class ShoppingGoal extends Goal {
             float ad = s.isAdActive(now) ? Config.TRAFFIC_AD_BOOST.get().floatValue() : 0f;
             passTraffic = base + repShare + ad;
             // The roll is capped at 1.0, so traffic of 1.0 or more always walks in, while the full
-            // value still paces start(). A failed roll leaves cooldown at zero, so the roll
-            // repeats on the next evaluation. With no nearest shop there is no roll and traffic
-            // stays 1.0.
-            if (level.getRandom().nextFloat() > Math.min(1f, passTraffic)) return false;
+            // value still paces start(). A failed roll waits a full interval before the next roll.
+            // With no nearest shop there is no roll and traffic stays 1.0.
+            if (level.getRandom().nextFloat() > Math.min(1f, passTraffic)) {
+                cooldown = reducedTickDelay(INTERVAL); return false;
+            }
         }
         // The traffic value is stored only after the roll has passed.
         this.lastPassTraffic = passTraffic;
