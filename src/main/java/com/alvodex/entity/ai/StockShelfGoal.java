@@ -120,7 +120,13 @@ public class StockShelfGoal extends Goal {
         if (stage == 1) { // walk to shelf, stock what fits
             if (!arrived(shelfPos)) {
                 moveTo(shelfPos);
-                if (++pathTicks > GIVE_UP) { returnToCrate(carried); stage = 2; } // unreachable → put it back
+                if (++pathTicks > GIVE_UP) { // unreachable → put it back, or drop what the crate can't take
+                    ItemStack back = returnToCrate(carried);
+                    if (!back.isEmpty())
+                        level.addFreshEntity(new ItemEntity(level, villager.getX(),
+                                villager.getY(), villager.getZ(), back));
+                    stage = 2;
+                }
                 return;
             }
             pathTicks = 0;
