@@ -120,7 +120,13 @@ public class StockShelfGoal extends Goal {
         if (stage == 1) { // walk to shelf, stock what fits
             if (!arrived(shelfPos)) {
                 moveTo(shelfPos);
-                if (++pathTicks > GIVE_UP) { returnToCrate(carried); stage = 2; } // unreachable → put it back
+                if (++pathTicks > GIVE_UP) { // unreachable → put it back, or drop what the crate can't take
+                    ItemStack back = returnToCrate(carried);
+                    if (!back.isEmpty())
+                        level.addFreshEntity(new ItemEntity(level, villager.getX(),
+                                villager.getY(), villager.getZ(), back));
+                    stage = 2;
+                }
                 return;
             }
             pathTicks = 0;
@@ -148,9 +154,9 @@ public class StockShelfGoal extends Goal {
                         leftover = rem;
                     }
                 }
-                // Whatever no shelf could take: back to the crate, or onto the floor if the crate
-                // is full too.
-                if (!leftover.isEmpty()) {
+                // With no other shelf for it: back to the crate, or onto the floor if the crate is
+                // full too (what the other shelf could not take went back above).
+                if (alt.isEmpty()) {
                     ItemStack back = returnToCrate(leftover);
                     if (!back.isEmpty())
                         level.addFreshEntity(new ItemEntity(level, villager.getX(),
@@ -187,6 +193,13 @@ public class StockShelfGoal extends Goal {
     public void stop() {
         // Every trip, finished or abandoned, is followed by a full INTERVAL cooldown.
         cooldown = reducedTickDelay(INTERVAL);
+        // Stopped on the shelf leg: the load goes back to the crate, or onto the floor.
+        if (stage == 1) {
+            ItemStack back = returnToCrate(carried);
+            if (!back.isEmpty())
+                villager.level().addFreshEntity(new ItemEntity(villager.level(), villager.getX(),
+                        villager.getY(), villager.getZ(), back));
+        }
         carried = ItemStack.EMPTY;
         cratePos = shelfPos = null;
         stage = 0;

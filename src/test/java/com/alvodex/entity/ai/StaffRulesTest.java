@@ -21,6 +21,7 @@ import com.alvodex.world.data.ShopRole;
 import com.alvodex.world.data.Supermarket;
 import com.alvodex.world.data.SupermarketManager;
 
+import java.util.EnumSet;
 import java.util.List;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
@@ -124,12 +125,69 @@ class StaffRulesTest {
         List<VillagerEntityMCA> guards = List.of(hire("G1", new BlockPos(2, 65, 2), ShopRole.SECURITY),
                 hire("G2", new BlockPos(-2, 65, 2), ShopRole.SECURITY), hire("G3", new BlockPos(3, 65, -3), ShopRole.SECURITY));
         w.tick(2600);
-        // 10 paid from the till among three guards: 3 each, the odd emerald goes to no one.
-        assertEquals(90, shop.balance());
-        assertEquals(10, shop.wagesPaid());
-        assertEquals(0, shop.wagesOwed());
+        // 10 owed among three guards: 3 each from the till, the odd emerald stays owed.
+        assertEquals(91, shop.balance());
+        assertEquals(9, shop.wagesPaid());
+        assertEquals(1, shop.wagesOwed());
         assertEquals(List.of(3, 3, 3), guards.stream().map(VillagerPurse::balance).toList());
         assertEquals(0, VillagerPurse.balance(cashier));
+    }
+
+    @Test
+    void cashierLeavesWagesOwedThatNoStaffNearbyCanTake() {
+        send(new ShopSetWagePayload(till, 2));
+        shop.addBalance(100);
+        hire("Cat", new BlockPos(0, 65, -2), ShopRole.CASHIER);
+        w.tick(2600);
+        // Nobody else within eight blocks: nothing leaves the till.
+        assertEquals(List.of(100L, 2L), List.of(shop.balance(), shop.wagesOwed()));
+        hire("G1", new BlockPos(2, 65, 2), ShopRole.SECURITY);
+        hire("G2", new BlockPos(-2, 65, 2), ShopRole.SECURITY);
+        hire("G3", new BlockPos(3, 65, -3), ShopRole.SECURITY);
+        w.tick(400);
+        // 2 owed among three guards is less than one each: still owed, still in the till.
+        assertEquals(List.of(100L, 2L), List.of(shop.balance(), shop.wagesOwed()));
+    }
+
+    @Test
+    void stockerReturnsWhatTwoShelvesCannotTakeToTheCrateOnce() {
+        ShelfBlockEntity crate = (ShelfBlockEntity) w.level.getBlockEntity(w.place(owner, ItemsSL.STOCKROOM_CRATE, new BlockPos(-6, 64, 0), 90));
+        List<ShelfBlockEntity> shelves = List.of(new BlockPos(-3, 64, 3), new BlockPos(5, 64, 0)).stream()
+                .map(p -> (ShelfBlockEntity) w.level.getBlockEntity(w.place(owner, ItemsSL.SHELF, p, 90))).toList();
+        for (ShelfBlockEntity s : shelves) for (int i = 1; i < 27; i++) s.setItem(i, new ItemStack(Items.APPLE, 64));
+        shelves.get(0).setItem(0, new ItemStack(Items.BREAD, 62));
+        shelves.get(1).setItem(0, new ItemStack(Items.BREAD, 60));
+        crate.stock(new ItemStack(Items.BREAD, 8));
+        hire("Sam", new BlockPos(-6, 65, -3), ShopRole.STOCKER);
+        w.tick(2600);
+        // 2 fit the home shelf, 4 the other; the last 2 go back to the crate once.
+        assertEquals(List.of(64, 64, 2), List.of(shelves.get(0), shelves.get(1), crate).stream().map(s -> s.getItem(0).getCount()).toList());
+    }
+
+    @Test
+    void stockerStoppedOnTheWayToTheShelfPutsTheLoadBack() {
+        ShelfBlockEntity crate = (ShelfBlockEntity) w.level.getBlockEntity(w.place(owner, ItemsSL.STOCKROOM_CRATE, new BlockPos(-6, 64, 0), 90));
+        ShelfBlockEntity shelf = (ShelfBlockEntity) w.level.getBlockEntity(w.place(owner, ItemsSL.SHELF, new BlockPos(5, 64, 0), 90));
+        crate.stock(new ItemStack(Items.BREAD, 8));
+        VillagerEntityMCA stocker = hire("Sam", new BlockPos(-6, 65, -3), ShopRole.STOCKER);
+        // Once the stocker carries the batch off, a more urgent goal that moves the villager takes over once.
+        Goal panic = new Goal() {
+            boolean ran;
+
+            @Override
+            public boolean canUse() {
+                return !ran && crate.isEmptyShelf();
+            }
+
+            @Override
+            public void start() {
+                ran = true;
+            }
+        };
+        panic.setFlags(EnumSet.of(Goal.Flag.MOVE));
+        stocker.getGoalSelector().addGoal(1, panic);
+        w.tick(2600);
+        assertEquals(8, shelf.countStock() + crate.countStock());
     }
 
     @Test
