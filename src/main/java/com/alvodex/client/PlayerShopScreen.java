@@ -167,11 +167,16 @@ public class PlayerShopScreen extends Screen {
         searchBox.setHint(Component.translatable("alvodex.wholesale.search"));
         searchBox.setMaxLength(32);
         searchBox.setResponder(s -> recompute());
-        addRenderableWidget(searchBox);
         // Must come after searchBox is assigned, since recompute reads its value.
         recompute();
         // Published last, so result packets only reach a fully built screen.
         active = this;
+    }
+
+    @Override
+    protected void init() {
+        // Added in init, which a resize runs again after clearing the widgets.
+        addRenderableWidget(searchBox);
     }
 
     @Override

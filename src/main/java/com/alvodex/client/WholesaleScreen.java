@@ -168,11 +168,16 @@ public class WholesaleScreen extends Screen {
         searchBox.setHint(Component.translatable("alvodex.wholesale.search"));
         searchBox.setMaxLength(32);
         searchBox.setResponder(s -> recompute());
-        addRenderableWidget(searchBox);
 
         recompute();
         // Set last, once the screen is fully built.
         active = this;
+    }
+
+    @Override
+    protected void init() {
+        // Added in init, which a resize runs again after clearing the widgets.
+        addRenderableWidget(searchBox);
     }
 
     @Override

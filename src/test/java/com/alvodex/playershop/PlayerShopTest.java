@@ -100,6 +100,14 @@ class PlayerShopTest {
     }
 
     @Test
+    void searchBoxStaysAfterAResize() {
+        w.use(buyer, stand);
+        Minecraft.getInstance().screen.resize(640, 360);
+        TestWorld.type("Search...", 0, "bread");
+        assertTrue(TestWorld.texts().contains("bread"));
+    }
+
+    @Test
     void retailStaysAboveBuyBack() {
         Config.RETAIL_PRICE_PERCENT.set(100);
         Config.WHOLESALE_PRICE_PERCENT.set(99);

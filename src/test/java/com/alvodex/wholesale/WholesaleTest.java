@@ -89,6 +89,14 @@ class WholesaleTest {
     }
 
     @Test
+    void searchBoxStaysAfterAResize() {
+        w.use(owner, desk);
+        Minecraft.getInstance().screen.resize(640, 360);
+        TestWorld.type("Search...", 0, "bread");
+        assertTrue(TestWorld.texts().contains("bread"));
+    }
+
+    @Test
     void classifiesByTheFirstMatchingList() {
         assertEquals(WholesaleCategory.FOOD, WholesaleCategory.classify(Items.MILK_BUCKET)); // food before tools' "bucket"
         assertEquals(WholesaleCategory.TOOLS, WholesaleCategory.classify(Items.BUCKET));

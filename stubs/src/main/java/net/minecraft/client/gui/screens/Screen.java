@@ -36,6 +36,15 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /** A window resize: the game clears the widgets and focus, then runs init again at the new size. */
+    public void resize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        renderables.clear();
+        setFocused(null);
+        init();
+    }
+
     /** Adds a widget once (a second add of the same widget is ignored). */
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         if (!renderables.contains(widget)) renderables.add(widget);
