@@ -929,26 +929,26 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         /* 1) dialogs are modal — only their widgets respond. */
         if (dialog != Dialog.NONE) return handleDialogClick(mx, my);
         if (snapshot != null) {
-            /* Money-column buttons. */
-            if (hovered(mx, my, withdrawX, withdrawY, DEPOSIT_W, BTN_H)) {
+            /* Money-column buttons, not drawn on the analytics tab. */
+            if (tab != Tab.ANALYTICS && hovered(mx, my, withdrawX, withdrawY, DEPOSIT_W, BTN_H)) {
                 doWithdraw(event.hasShiftDown());
                 return true;
             }
-            if (hovered(mx, my, depositX, depositY, DEPOSIT_W, BTN_H)) {
+            if (tab != Tab.ANALYTICS && hovered(mx, my, depositX, depositY, DEPOSIT_W, BTN_H)) {
                 doDeposit(event.hasShiftDown());
                 return true;
             }
-            if (hovered(mx, my, renameBtnX, renameBtnY, BTN_W, BTN_H)) { openDialog(Dialog.RENAME); return true; }
-            if (hovered(mx, my, adBtnX, adBtnY, BTN_W, AD_BTN_H)) {
+            if (tab != Tab.ANALYTICS && hovered(mx, my, renameBtnX, renameBtnY, BTN_W, BTN_H)) { openDialog(Dialog.RENAME); return true; }
+            if (tab != Tab.ANALYTICS && hovered(mx, my, adBtnX, adBtnY, BTN_W, AD_BTN_H)) {
                 send(new com.alvodex.network.ShopAdvertisePayload(
                         this.menu.getBlockPos()).toVanillaServerbound());
                 setStatus(Component.translatable("alvodex.gui.ad_sent"), true);
                 return true;
             }
-            if (hovered(mx, my, wageMinusX, wageRowY, STEP_BTN, STEP_BTN)) {
+            if (tab != Tab.ANALYTICS && hovered(mx, my, wageMinusX, wageRowY, STEP_BTN, STEP_BTN)) {
                 nudgeWage(event.hasShiftDown() ? -8 : -1); return true;
             }
-            if (hovered(mx, my, wagePlusX, wageRowY, STEP_BTN, STEP_BTN)) {
+            if (tab != Tab.ANALYTICS && hovered(mx, my, wagePlusX, wageRowY, STEP_BTN, STEP_BTN)) {
                 nudgeWage(event.hasShiftDown() ? 8 : 1); return true;
             }
 

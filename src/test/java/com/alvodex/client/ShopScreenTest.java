@@ -14,13 +14,16 @@ import com.alvodex.entity.ai.SecurityGoal;
 import com.alvodex.menu.ShopMenu;
 import com.alvodex.registry.ItemsSL;
 import com.alvodex.registry.ProfessionsSL;
+import com.alvodex.world.data.ShopRole;
 import com.alvodex.world.data.SupermarketManager;
 
 import java.util.List;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -45,6 +48,18 @@ class ShopScreenTest {
     private static String chip(String label) {
         List<String> texts = TestWorld.texts();
         return texts.get(texts.indexOf(label) + 1);
+    }
+
+    /** Alex's counter with its screen open, after hiring the named villagers. */
+    private CheckoutBlockEntity openCounter(ServerPlayer alex, String... staff) {
+        BlockPos pos = w.place(alex, ItemsSL.CHECKOUT_COUNTER, new BlockPos(5, 0, -7), 0);
+        CheckoutBlockEntity counter = (CheckoutBlockEntity) w.level.getBlockEntity(pos);
+        for (String name : staff) {
+            VillagerEntityMCA v = w.villager(name, pos.offset(3, 0, 0));
+            SupermarketManager.get(w.level).hire(w.level, v.getUUID(), ShopRole.CASHIER, counter.getSupermarket(), 0);
+        }
+        w.use(alex, pos);
+        return counter;
     }
 
     private static String goalOf(VillagerEntityMCA v) {
@@ -127,5 +142,18 @@ class ShopScreenTest {
 
         screen.onClose();
         assertFalse(alex.containerMenu instanceof ShopMenu);
+    }
+
+    @Test
+    void statsTabIgnoresClicksWhereTheHiddenMoneyButtonsLie() throws Exception {
+        ServerPlayer alex = w.join("Alex", true, new BlockPos(5, 1, -4));
+        CheckoutBlockEntity counter = openCounter(alex);
+        alex.getInventory().setItem(5, new ItemStack(Items.EMERALD, 40));
+        GuiGraphicsExtractor.Text deposit = TestWorld.draw().texts.stream().filter(t -> t.text().equals("Deposit")).findFirst().orElseThrow();
+        click("Stats");
+        Thread.sleep(61);
+        Minecraft.getInstance().screen.mouseClicked(new MouseButtonEvent(deposit.x() + 2, deposit.y() + 2, 0, 0), false);
+        assertEquals(40, Wallet.count(alex));
+        assertEquals(0, counter.getBalance());
     }
 }
