@@ -1100,7 +1100,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
     /**
      * Keyboard: with a dialog open, Esc cancels it and Enter confirms rename / fire /
-     * bulk fire; everything else goes to the vanilla handling.
+     * bulk fire; other keys in the rename dialog go to its box only; everything else goes
+     * to the vanilla handling.
      */
     @Override
     public boolean keyPressed(KeyEvent event) {
@@ -1115,6 +1116,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 if (dialog == Dialog.FIRE) { confirmFire(); return true; }
                 if (dialog == Dialog.BULK_FIRE) { confirmBulkFire(); return true; }
             }
+            // Other keys stay with the rename box: the vanilla handler closes the screen on the
+            // inventory key.
+            if (dialog == Dialog.RENAME) { this.renameBox.keyPressed(event); return true; }
         }
         return super.keyPressed(event);
     }

@@ -4,6 +4,7 @@ import static com.alvodex.TestWorld.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alvodex.TestWorld;
@@ -23,6 +24,7 @@ import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -155,5 +157,16 @@ class ShopScreenTest {
         Minecraft.getInstance().screen.mouseClicked(new MouseButtonEvent(deposit.x() + 2, deposit.y() + 2, 0, 0), false);
         assertEquals(40, Wallet.count(alex));
         assertEquals(0, counter.getBalance());
+    }
+
+    @Test
+    void inventoryKeyTypedIntoTheRenameBoxKeepsTheScreen() {
+        openCounter(w.join("Alex", true, new BlockPos(5, 1, -4)));
+        ShopScreen screen = assertInstanceOf(ShopScreen.class, Minecraft.getInstance().screen);
+        click("Rename");
+        screen.keyPressed(new KeyEvent(69));
+        screen.charTyped(new CharacterEvent('e'));
+        assertSame(screen, Minecraft.getInstance().screen);
+        assertTrue(TestWorld.texts().contains("e"));
     }
 }

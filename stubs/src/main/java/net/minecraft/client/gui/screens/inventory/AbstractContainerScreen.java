@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
@@ -55,6 +56,17 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             }
         }
         return super.mouseClicked(event, doubleClick);
+    }
+
+    /** The inventory key (E) closes the screen when Escape and the focused widget did not take the key. */
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (super.keyPressed(event)) return true;
+        if (event.key() == 69) {
+            onClose();
+            return true;
+        }
+        return false;
     }
 
     /** Closing the screen closes the player's container too. */
