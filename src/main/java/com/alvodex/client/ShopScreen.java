@@ -802,6 +802,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── actions ─────────────────────────────────────────────────────────────
 
     public void applySnapshot(ShopDataPayload p) {
+        // Ticks are list positions, so they are dropped once the staff list under them changes.
+        if (snapshot != null && !snapshot.employees().stream().map(ShopDataPayload.EmployeeEntry::name).toList()
+                .equals(p.employees().stream().map(ShopDataPayload.EmployeeEntry::name).toList())) selected.clear();
         this.snapshot = p;
         // Clearing the preview lets the synced wage replace the optimistic value, including when
         // the server rejected or adjusted it.

@@ -169,4 +169,15 @@ class ShopScreenTest {
         assertSame(screen, Minecraft.getInstance().screen);
         assertTrue(TestWorld.texts().contains("e"));
     }
+
+    @Test
+    void firingOneDropsTicksThatWouldNowMarkOthers() {
+        openCounter(w.join("Alex", true, new BlockPos(5, 1, -4)), "Ann", "Bob", "Cid");
+        click("Bob", 0, -19);
+        click("Fire", 0, 0);
+        click("Confirm");
+        List<String> texts = TestWorld.texts();
+        assertTrue(texts.containsAll(List.of("Bob", "Cid")) && !texts.contains("Ann"), texts::toString);
+        assertFalse(texts.contains("Fire selected (1)"), texts::toString);
+    }
 }
