@@ -986,7 +986,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                         else selected.add(idx);
                         return true;
                     }
-                    int rbtnX = fireX - RETASK_W - 3;
+                    int rbtnX = fireX - RETASK_W - 4;
                     if (hovered(mx, my, rbtnX, rowY + 7, RETASK_W, FIRE_H)) {
                         pendingRetaskIndex = idx;
                         openDialog(Dialog.RETASK);
@@ -1275,9 +1275,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 // Each segment is drawn as a horizontal run at the previous value, then a vertical
                 // step at the new x.
                 gui.fill(prevX, prevYr, px, prevYr + 1, revColor);
-                gui.fill(px, prevYr, px, yr + 1, revColor);
+                gui.fill(px, prevYr, px + 1, yr + 1, revColor);
                 gui.fill(prevX, prevYs, px, prevYs + 1, salColor);
-                gui.fill(px, prevYs, px, ys + 1, salColor);
+                gui.fill(px, prevYs, px + 1, ys + 1, salColor);
             }
             gui.fill(px - 1, yr - 1, px + 1, yr + 1, revColor);
             gui.fill(px - 1, ys - 1, px + 1, ys + 1, salColor);
