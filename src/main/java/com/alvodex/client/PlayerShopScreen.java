@@ -561,6 +561,8 @@ public class PlayerShopScreen extends Screen {
         if (mx >= tabsLeft && mx < tabsRight) {
             for (int i = 0; i < TABS.length; i++) {
                 int ty = tabsTop + i * TAB_H;
+                // Tabs that drawTabs leaves out past the panel's bottom edge take no clicks.
+                if (ty + TAB_H - 2 > top + panelHeight - 3) break;
                 if (my >= ty && my < ty + TAB_H - 2) {
                     activeTab = TABS[i];
                     // Switching tabs drops search focus so typed keys go back to the game.

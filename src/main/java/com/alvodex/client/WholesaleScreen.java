@@ -559,9 +559,11 @@ public class WholesaleScreen extends Screen {
         graphics.item(new ItemStack(Items.EMERALD), x0 + 4, y + 3, 0xBEEF);
         int tx = x0 + 23;
         int ty = y + 6;
-        // Prefix the shop name when restocking.
+        // Prefix the shop name when restocking, trimmed to the room that the label, the value and
+        // the chip's insets (23 px left, 5 px right, 4 px gap) leave.
         String label = (restock && !shopName.isEmpty()
-                ? trim(shopName, 12) + "  " : "")
+                ? trim(shopName, chipW - 32 - font.width(balance + "  "
+                        + Component.translatable("alvodex.wholesale.balance").getString())) + "  " : "")
                 + Component.translatable("alvodex.wholesale.balance").getString();
         graphics.text(font, label, tx, ty, LABEL_COLOR);
         String val = Integer.toString(balance);
@@ -599,6 +601,8 @@ public class WholesaleScreen extends Screen {
         if (mx >= tabsLeft && mx < tabsRight) {
             for (int i = 0; i < TABS.length; i++) {
                 int tabY = tabsTop + i * TAB_H;
+                // Tabs that drawTabs leaves out past the panel's bottom edge take no clicks.
+                if (tabY + TAB_H - 2 > top + panelHeight - 3) break;
                 if (my >= tabY && my < tabY + TAB_H - 2) {
                     activeTab = TABS[i];
                     // Drop search focus.
