@@ -596,9 +596,9 @@ public class AtmScreen extends Screen {
         historyMaxScroll = Math.max(0, totalH - (listBottom - listTop));
         int yy = listTop - historyScroll;
         for (int i = 0; i < history.size(); i++) {
-            // Rows lying entirely outside the list window are skipped but still advance yy. This
-            // keeps later rows at their correct offsets.
-            if (yy < listTop - rowH || yy > listBottom) { yy += rowH; continue; }
+            // Rows not wholly inside the list window are skipped but still advance yy. This keeps
+            // later rows at their correct offsets.
+            if (yy < listTop || yy > listBottom - rowH) { yy += rowH; continue; }
             AtmOpenPayload.Entry e = history.get(i);
             drawHistoryRow(gui, x, yy, e);
             yy += rowH;
