@@ -167,11 +167,16 @@ public class PlayerShopScreen extends Screen {
         searchBox.setHint(Component.translatable("alvodex.wholesale.search"));
         searchBox.setMaxLength(32);
         searchBox.setResponder(s -> recompute());
-        addRenderableWidget(searchBox);
         // Must come after searchBox is assigned, since recompute reads its value.
         recompute();
         // Published last, so result packets only reach a fully built screen.
         active = this;
+    }
+
+    @Override
+    protected void init() {
+        // Added in init, which a resize runs again after clearing the widgets.
+        addRenderableWidget(searchBox);
     }
 
     @Override
@@ -556,6 +561,8 @@ public class PlayerShopScreen extends Screen {
         if (mx >= tabsLeft && mx < tabsRight) {
             for (int i = 0; i < TABS.length; i++) {
                 int ty = tabsTop + i * TAB_H;
+                // Tabs that drawTabs leaves out past the panel's bottom edge take no clicks.
+                if (ty + TAB_H - 2 > top + panelHeight - 3) break;
                 if (my >= ty && my < ty + TAB_H - 2) {
                     activeTab = TABS[i];
                     // Switching tabs drops search focus so typed keys go back to the game.

@@ -802,6 +802,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── actions ─────────────────────────────────────────────────────────────
 
     public void applySnapshot(ShopDataPayload p) {
+        // Ticks are list positions, so they are dropped once the staff list under them changes.
+        if (snapshot != null && !snapshot.employees().stream().map(ShopDataPayload.EmployeeEntry::name).toList()
+                .equals(p.employees().stream().map(ShopDataPayload.EmployeeEntry::name).toList())) selected.clear();
         this.snapshot = p;
         // Clearing the preview lets the synced wage replace the optimistic value, including when
         // the server rejected or adjusted it.
@@ -929,26 +932,26 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         /* 1) dialogs are modal — only their widgets respond. */
         if (dialog != Dialog.NONE) return handleDialogClick(mx, my);
         if (snapshot != null) {
-            /* Money-column buttons. */
-            if (hovered(mx, my, withdrawX, withdrawY, DEPOSIT_W, BTN_H)) {
+            /* Money-column buttons, not drawn on the analytics tab. */
+            if (tab != Tab.ANALYTICS && hovered(mx, my, withdrawX, withdrawY, DEPOSIT_W, BTN_H)) {
                 doWithdraw(event.hasShiftDown());
                 return true;
             }
-            if (hovered(mx, my, depositX, depositY, DEPOSIT_W, BTN_H)) {
+            if (tab != Tab.ANALYTICS && hovered(mx, my, depositX, depositY, DEPOSIT_W, BTN_H)) {
                 doDeposit(event.hasShiftDown());
                 return true;
             }
-            if (hovered(mx, my, renameBtnX, renameBtnY, BTN_W, BTN_H)) { openDialog(Dialog.RENAME); return true; }
-            if (hovered(mx, my, adBtnX, adBtnY, BTN_W, AD_BTN_H)) {
+            if (tab != Tab.ANALYTICS && hovered(mx, my, renameBtnX, renameBtnY, BTN_W, BTN_H)) { openDialog(Dialog.RENAME); return true; }
+            if (tab != Tab.ANALYTICS && hovered(mx, my, adBtnX, adBtnY, BTN_W, AD_BTN_H)) {
                 send(new com.alvodex.network.ShopAdvertisePayload(
                         this.menu.getBlockPos()).toVanillaServerbound());
                 setStatus(Component.translatable("alvodex.gui.ad_sent"), true);
                 return true;
             }
-            if (hovered(mx, my, wageMinusX, wageRowY, STEP_BTN, STEP_BTN)) {
+            if (tab != Tab.ANALYTICS && hovered(mx, my, wageMinusX, wageRowY, STEP_BTN, STEP_BTN)) {
                 nudgeWage(event.hasShiftDown() ? -8 : -1); return true;
             }
-            if (hovered(mx, my, wagePlusX, wageRowY, STEP_BTN, STEP_BTN)) {
+            if (tab != Tab.ANALYTICS && hovered(mx, my, wagePlusX, wageRowY, STEP_BTN, STEP_BTN)) {
                 nudgeWage(event.hasShiftDown() ? 8 : 1); return true;
             }
 
@@ -983,7 +986,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                         else selected.add(idx);
                         return true;
                     }
-                    int rbtnX = fireX - RETASK_W - 3;
+                    int rbtnX = fireX - RETASK_W - 4;
                     if (hovered(mx, my, rbtnX, rowY + 7, RETASK_W, FIRE_H)) {
                         pendingRetaskIndex = idx;
                         openDialog(Dialog.RETASK);
@@ -1100,7 +1103,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
     /**
      * Keyboard: with a dialog open, Esc cancels it and Enter confirms rename / fire /
-     * bulk fire; everything else goes to the vanilla handling.
+     * bulk fire; other keys in the rename dialog go to its box only; everything else goes
+     * to the vanilla handling.
      */
     @Override
     public boolean keyPressed(KeyEvent event) {
@@ -1115,6 +1119,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 if (dialog == Dialog.FIRE) { confirmFire(); return true; }
                 if (dialog == Dialog.BULK_FIRE) { confirmBulkFire(); return true; }
             }
+            // Other keys stay with the rename box: the vanilla handler closes the screen on the
+            // inventory key.
+            if (dialog == Dialog.RENAME) { this.renameBox.keyPressed(event); return true; }
         }
         return super.keyPressed(event);
     }
@@ -1268,9 +1275,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 // Each segment is drawn as a horizontal run at the previous value, then a vertical
                 // step at the new x.
                 gui.fill(prevX, prevYr, px, prevYr + 1, revColor);
-                gui.fill(px, prevYr, px, yr + 1, revColor);
+                gui.fill(px, prevYr, px + 1, yr + 1, revColor);
                 gui.fill(prevX, prevYs, px, prevYs + 1, salColor);
-                gui.fill(px, prevYs, px, ys + 1, salColor);
+                gui.fill(px, prevYs, px + 1, ys + 1, salColor);
             }
             gui.fill(px - 1, yr - 1, px + 1, yr + 1, revColor);
             gui.fill(px - 1, ys - 1, px + 1, ys + 1, salColor);
