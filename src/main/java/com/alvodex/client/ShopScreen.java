@@ -1,6 +1,7 @@
 package com.alvodex.client;
 
 import com.alvodex.menu.ShopMenu;
+import com.alvodex.network.ShopAdvertisePayload;
 import com.alvodex.network.ShopBulkFirePayload;
 import com.alvodex.network.ShopDataPayload;
 import com.alvodex.network.ShopDepositPayload;
@@ -9,6 +10,14 @@ import com.alvodex.network.ShopRenamePayload;
 import com.alvodex.network.ShopRetaskPayload;
 import com.alvodex.network.ShopSetWagePayload;
 import com.alvodex.network.ShopWithdrawPayload;
+import com.alvodex.world.data.ShopRole;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -17,12 +26,19 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.util.Util;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.jspecify.annotations.Nullable;
 
@@ -103,7 +119,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      * Holds positions in `snapshot.employees()`, not stable ids. They are sent unchanged in the
      * bulk-fire payload.
      */
-    private final java.util.Set<Integer> selected = new java.util.HashSet<>();
+    private final Set<Integer> selected = new HashSet<>();
     private int pendingRetaskIndex = -1;
     private @Nullable Component statusMessage;
     private long statusUntil;
@@ -227,11 +243,11 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         String name = snapshot.shopName().isEmpty() ? "（未命名）" : snapshot.shopName();
         gui.text(this.font, Component.literal("店名：" + trim(name, textW)), x, topPos + NAME_Y, NAME_COLOR);
         gui.text(this.font, Component.literal("店主：" + trim(snapshot.ownerName(), textW)), x, topPos + OWNER_Y, SUB_COLOR);
-        net.minecraft.core.BlockPos bp = this.menu.getBlockPos();
+        BlockPos bp = this.menu.getBlockPos();
         gui.text(this.font, Component.literal("坐标 " + bp.getX() + ", " + bp.getZ()
                 + "  ·  货架 " + snapshot.shelfCount()), x, topPos + LOC_Y, SUB_COLOR);
         /* Status row: open (GREEN) when any employee holds the CASHIER role, else closed (RED). */
-        boolean open = snapshot.employees().stream().anyMatch(e -> e.roleOrdinal() == com.alvodex.world.data.ShopRole.CASHIER.ordinal());
+        boolean open = snapshot.employees().stream().anyMatch(e -> e.roleOrdinal() == ShopRole.CASHIER.ordinal());
         gui.text(this.font, Component.translatable(open
                         ? "alvodex.gui.open" : "alvodex.gui.closed"),
                 x, topPos + STATUS_Y, open ? GREEN : RED);
@@ -407,9 +423,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             if (idx >= n) break;
             int rowY = topPos + EMP_Y0 + i * EMP_ROW_H;
             var s = snapshot.shelves().get(idx);
-            net.minecraft.world.item.ItemStack icon = s.itemId().isEmpty()
-                    ? net.minecraft.world.item.ItemStack.EMPTY
-                    : new net.minecraft.world.item.ItemStack(itemOf(s.itemId()));
+            ItemStack icon = s.itemId().isEmpty()
+                    ? ItemStack.EMPTY
+                    : new ItemStack(itemOf(s.itemId()));
             gui.item(icon, leftPos + LX, rowY + 3);
             String name = icon.isEmpty() ? "（空货架）" : icon.getHoverName().getString();
             gui.text(this.font, Component.literal(trim(name, 52)), leftPos + LX + 20, rowY + 3, NAME_COLOR);
@@ -431,11 +447,11 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             return;
         }
         /* Newest first: reverse a copy so row 0 is the latest entry. */
-        java.util.List<ShopDataPayload.LedgerEntry> entries =
-                new java.util.ArrayList<>(snapshot.ledger());
+        List<ShopDataPayload.LedgerEntry> entries =
+                new ArrayList<>(snapshot.ledger());
         // The reversed copy is rebuilt every frame. `scrollOffset` indexes this reversed order, so
         // offset 0 is the newest entry.
-        java.util.Collections.reverse(entries);
+        Collections.reverse(entries);
         for (int i = 0; i < empVisible; i++) {
             int idx = scrollOffset + i;
             if (idx >= n) break;
@@ -445,9 +461,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             boolean isProcure = e.type() == 0;
             int tagColor = isProcure ? GOLD : GREEN;
             gui.fill(leftPos + LX + 2, rowY + 4, leftPos + LX + 10, rowY + 12, tagColor);
-            net.minecraft.world.item.ItemStack icon = e.item().isEmpty()
-                    ? net.minecraft.world.item.ItemStack.EMPTY
-                    : new net.minecraft.world.item.ItemStack(itemOf(e.item()));
+            ItemStack icon = e.item().isEmpty()
+                    ? ItemStack.EMPTY
+                    : new ItemStack(itemOf(e.item()));
             gui.item(icon, leftPos + LX + 16, rowY + 3);
             String name = icon.isEmpty() ? e.item() : icon.getHoverName().getString();
             int textX = leftPos + LX + 36;
@@ -463,16 +479,16 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     /** Resolve an item id string → Item (AIR for blank/invalid). */
-    private static net.minecraft.world.item.Item itemOf(String id) {
+    private static Item itemOf(String id) {
         // Empty, unparsable and unregistered ids all resolve to AIR rather than throwing.
-        if (id.isEmpty()) return net.minecraft.world.item.Items.AIR;
-        net.minecraft.resources.Identifier loc =
-                net.minecraft.resources.Identifier.tryParse(id);
+        if (id.isEmpty()) return Items.AIR;
+        Identifier loc =
+                Identifier.tryParse(id);
         // `tryParse` returns null for a malformed id, and an unknown id yields an empty lookup.
         // Both fall back to AIR.
-        return loc == null ? net.minecraft.world.item.Items.AIR
-                : net.minecraft.core.registries.BuiltInRegistries.ITEM.get(loc)
-                        .map(h -> h.value()).orElse(net.minecraft.world.item.Items.AIR);
+        return loc == null ? Items.AIR
+                : BuiltInRegistries.ITEM.get(loc)
+                        .map(h -> h.value()).orElse(Items.AIR);
     }
 
     /** Slim scroll indicator pinned to the list's right edge. */
@@ -542,14 +558,14 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // Hover highlighting is suppressed while confirm is disabled, so the button never looks
         // clickable.
         boolean ch = hovered(mx, my, dConfirmX, dConfirmY, DLG_BTN_W, DLG_BTN_H) && can;
-        gui.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        gui.blitSprite(RenderPipelines.GUI_TEXTURED,
                 ch ? BUTTON_HIGHLIGHTED : BUTTON, dConfirmX, dConfirmY, DLG_BTN_W, DLG_BTN_H);
         if (!can) gui.fill(dConfirmX, dConfirmY, dConfirmX + DLG_BTN_W, dConfirmY + DLG_BTN_H, 0x55111111);
         gui.centeredText(this.font, Component.translatable("alvodex.gui.confirm"),
                 dConfirmX + DLG_BTN_W / 2, dConfirmY + 6, can ? NAME_COLOR : 0xFF888888);
 
         boolean xh = hovered(mx, my, dCancelX, dCancelY, DLG_BTN2_W, DLG_BTN2_H);
-        gui.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        gui.blitSprite(RenderPipelines.GUI_TEXTURED,
                 xh ? BUTTON_HIGHLIGHTED : BUTTON, dCancelX, dCancelY, DLG_BTN2_W, DLG_BTN2_H);
         gui.centeredText(this.font, Component.translatable("alvodex.gui.cancel"),
                 dCancelX + DLG_BTN2_W / 2, dCancelY + 6, 0xFFFF8888);
@@ -573,12 +589,12 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 dlgX + 24, dlgY + 52, SUB_COLOR);
         gui.text(this.font, Component.literal(name), dlgX + 24, dlgY + 74, NAME_COLOR);
         boolean ch = hovered(mx, my, dConfirmX, dConfirmY, DLG_BTN_W, DLG_BTN_H);
-        gui.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        gui.blitSprite(RenderPipelines.GUI_TEXTURED,
                 ch ? BUTTON_HIGHLIGHTED : BUTTON, dConfirmX, dConfirmY, DLG_BTN_W, DLG_BTN_H);
         gui.centeredText(this.font, Component.translatable("alvodex.gui.confirm"),
                 dConfirmX + DLG_BTN_W / 2, dConfirmY + 6, 0xFFFF8888);
         boolean xh = hovered(mx, my, dCancelX, dCancelY, DLG_BTN_W, DLG_BTN_H);
-        gui.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        gui.blitSprite(RenderPipelines.GUI_TEXTURED,
                 xh ? BUTTON_HIGHLIGHTED : BUTTON, dCancelX, dCancelY, DLG_BTN_W, DLG_BTN_H);
         gui.centeredText(this.font, Component.translatable("alvodex.gui.cancel"),
                 dCancelX + DLG_BTN_W / 2, dCancelY + 6, NAME_COLOR);
@@ -599,8 +615,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         gui.centeredText(this.font, Component.translatable("alvodex.gui.hire_title"),
                 dlgX + DLG_W / 2, dlgY + 14 - 4, TITLE_COLOR);
         gui.fill(dlgX + 8, dlgY + 28, dlgX + DLG_W - 8, dlgY + 29, ACCENT);
-        com.alvodex.world.data.ShopRole[] roles =
-                com.alvodex.world.data.ShopRole.values();
+        ShopRole[] roles =
+                ShopRole.values();
         for (int i = 0; i < roles.length; i++) {
             int bx = dlgBtnX(i % 2), by = dlgBtnY(i / 2);
             boolean h = hovered(mx, my, bx, by, DLG_BTN_W, DLG_BTN_H);
@@ -629,8 +645,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         gui.centeredText(this.font, Component.translatable("alvodex.gui.retask_title", nm),
                 dlgX + DLG_W / 2, dlgY + 14 - 4, TITLE_COLOR);
         gui.fill(dlgX + 8, dlgY + 28, dlgX + DLG_W - 8, dlgY + 29, ACCENT);
-        com.alvodex.world.data.ShopRole[] roles =
-                com.alvodex.world.data.ShopRole.values();
+        ShopRole[] roles =
+                ShopRole.values();
         for (int i = 0; i < roles.length; i++) {
             int bx = dlgBtnX(i % 2), by = dlgBtnY(i / 2);
             boolean h = hovered(mx, my, bx, by, DLG_BTN_W, DLG_BTN_H);
@@ -669,7 +685,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      */
     private void drawButton(GuiGraphicsExtractor gui, int x, int y, int w, int h,
                             Component text, boolean hovered, int color) {
-        gui.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        gui.blitSprite(RenderPipelines.GUI_TEXTURED,
                 hovered ? BUTTON_HIGHLIGHTED : BUTTON, x, y, w, h);
         // The label is vertically centred for the 9 px font: for a 20 px button, text starts 5 px
         // down.
@@ -682,7 +698,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         gui.fill(x, y, x + CHIP_W, y + CHIP_H, CHIP_BG);
         gui.fill(x, y, x + CHIP_W, y + 1, CHIP_BORDER);
         gui.fill(x, y + CHIP_H - 1, x + CHIP_W, y + CHIP_H, CHIP_BORDER);
-        gui.item(new ItemStack(net.minecraft.world.item.Items.EMERALD), x + 4, y + 3);
+        gui.item(new ItemStack(Items.EMERALD), x + 4, y + 3);
         int ty = y + 6;
         gui.text(this.font, Component.literal(label), x + 24, ty, LABEL_COLOR);
         int vw = this.font.width(value);
@@ -877,7 +893,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // The status flash is shown even when no index is pending and nothing is sent.
         if (pendingFireIndex >= 0) {
             // A single fire goes through the bulk-fire payload as a one-element list.
-            send(new ShopBulkFirePayload(this.menu.getBlockPos(), java.util.List.of(pendingFireIndex)).toVanillaServerbound());
+            send(new ShopBulkFirePayload(this.menu.getBlockPos(), List.of(pendingFireIndex)).toVanillaServerbound());
         }
         setStatus(Component.translatable("alvodex.gui.fire_sent"), true);
         closeDialog();
@@ -887,7 +903,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         if (!selected.isEmpty()) {
             // Iteration order of the `HashSet` is unspecified, so the indices are sent in no
             // particular order.
-            java.util.List<Integer> idxs = new java.util.ArrayList<>(selected);
+            List<Integer> idxs = new ArrayList<>(selected);
             send(new ShopBulkFirePayload(this.menu.getBlockPos(), idxs).toVanillaServerbound());
         }
         setStatus(Component.translatable("alvodex.gui.bulkfire_sent"), true);
@@ -897,7 +913,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     /** Null-safe packet send (no-op without a connection). */
-    private static void send(net.minecraft.network.protocol.Packet<?> packet) {
+    private static void send(Packet<?> packet) {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (connection != null) connection.send(packet);
     }
@@ -943,7 +959,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             }
             if (tab != Tab.ANALYTICS && hovered(mx, my, renameBtnX, renameBtnY, BTN_W, BTN_H)) { openDialog(Dialog.RENAME); return true; }
             if (tab != Tab.ANALYTICS && hovered(mx, my, adBtnX, adBtnY, BTN_W, AD_BTN_H)) {
-                send(new com.alvodex.network.ShopAdvertisePayload(
+                send(new ShopAdvertisePayload(
                         this.menu.getBlockPos()).toVanillaServerbound());
                 setStatus(Component.translatable("alvodex.gui.ad_sent"), true);
                 return true;
@@ -1008,8 +1024,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     /** Dialog-aware clicks (within the small panel). */
     private boolean handleDialogClick(int mx, int my) {
         if (dialog == Dialog.HIRE) {
-            com.alvodex.world.data.ShopRole[] roles =
-                    com.alvodex.world.data.ShopRole.values();
+            ShopRole[] roles =
+                    ShopRole.values();
             for (int i = 0; i < roles.length; i++) {
                 int bx = dlgBtnX(i % 2), by = dlgBtnY(i / 2);
                 if (hovered(mx, my, bx, by, DLG_BTN_W, DLG_BTN_H)) {
@@ -1024,7 +1040,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             // The auto-hire slot uses the same grid position as in `drawHireDialog`, and sends
             // role -1.
             if (hovered(mx, my, dlgBtnX(last % 2), dlgBtnY(last / 2), DLG_BTN_W, DLG_BTN_H)) {
-                send(new com.alvodex.network.ShopHirePayload(this.menu.getBlockPos(), -1)
+                send(new ShopHirePayload(this.menu.getBlockPos(), -1)
                         .toVanillaServerbound());
                 setStatus(Component.translatable("alvodex.gui.hire_sent"), true);
                 closeDialog();
@@ -1035,8 +1051,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             return true; /* modal: swallow stray clicks */
         }
         if (dialog == Dialog.RETASK) {
-            com.alvodex.world.data.ShopRole[] roles =
-                    com.alvodex.world.data.ShopRole.values();
+            ShopRole[] roles =
+                    ShopRole.values();
             for (int i = 0; i < roles.length; i++) {
                 int bx = dlgBtnX(i % 2), by = dlgBtnY(i / 2);
                 if (hovered(mx, my, bx, by, DLG_BTN_W, DLG_BTN_H)) {
@@ -1187,7 +1203,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             gui.text(this.font, Component.translatable("alvodex.gui.analytics_staff"),
                     leftPos + LX, yy, ACCENT);
         yy += 16;
-        var emps = new java.util.ArrayList<>(snapshot.employees());
+        var emps = new ArrayList<>(snapshot.employees());
         emps.sort((a, b) -> Long.compare(b.salesServed(), a.salesServed()));
         for (var e : emps) {
             // A row is drawn only if it fits entirely inside the viewport, so partly visible rows
@@ -1304,12 +1320,12 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     /** {@link #drawRankRow} for an item — resolves the key & draws its icon. */
     private void drawItemRankRow(GuiGraphicsExtractor gui, int x, int y, int w,
                                  String itemKey, int count, int max) {
-        java.util.Optional<net.minecraft.core.Holder.Reference<net.minecraft.world.item.Item>> held =
-                net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+        Optional<Holder.Reference<Item>> held =
+                BuiltInRegistries.ITEM.get(
                         Identifier.parse(itemKey));
         // An unregistered key falls back to AIR.
-        net.minecraft.world.item.Item it = held.isPresent() ? held.get().value() : net.minecraft.world.item.Items.AIR;
-        net.minecraft.world.item.ItemStack icon = new net.minecraft.world.item.ItemStack(it);
+        Item it = held.isPresent() ? held.get().value() : Items.AIR;
+        ItemStack icon = new ItemStack(it);
         gui.item(icon, x + 1, y - 3);
         // Items reserve 40 px instead of 36 for the "×" count text.
         int barX = x + 72, barMax = w - 72 - 40;

@@ -229,7 +229,7 @@ public final class RecipePriceTable {
      */
     private static ItemStack firstOutput(Recipe<?> r, ContextMap ctx) {
         try {
-            java.util.List<RecipeDisplay> displays = r.display();
+            List<RecipeDisplay> displays = r.display();
             if (displays.isEmpty()) return ItemStack.EMPTY;
             SlotDisplay sd = displays.get(0).result();
             ItemStack out = sd.resolveForFirstStack(ctx);

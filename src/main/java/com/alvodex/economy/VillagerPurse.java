@@ -6,7 +6,7 @@ import net.conczin.mca.entity.VillagerEntityMCA;
 
 /**
  * A villager's personal purse — a minimal wallet stored as an entity-data
- * attachment on the {@link net.conczin.mca.entity.VillagerEntityMCA}.
+ * attachment on the {@link VillagerEntityMCA}.
  */
 public final class VillagerPurse {
 

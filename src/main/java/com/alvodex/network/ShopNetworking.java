@@ -1,5 +1,6 @@
 package com.alvodex.network;
 
+import com.alvodex.AlvoDex;
 import com.alvodex.Config;
 import com.alvodex.bank.AtmServer;
 import com.alvodex.block.entity.CheckoutBlockEntity;
@@ -11,6 +12,7 @@ import com.alvodex.economy.Wallet;
 import com.alvodex.entity.ai.ShopVillagerGoals;
 import com.alvodex.registry.MenusSL;
 import com.alvodex.wholesale.WholesaleServer;
+import com.alvodex.world.data.EmployeeRecord;
 import com.alvodex.world.data.ShopRole;
 import com.alvodex.world.data.Supermarket;
 import com.alvodex.world.data.SupermarketManager;
@@ -18,7 +20,9 @@ import com.alvodex.world.data.SupermarketManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.ChatFormatting;
@@ -29,7 +33,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -153,7 +160,7 @@ public final class ShopNetworking {
             if (!(ctx.player() instanceof ServerPlayer player)) return;
             ServerLevel level = player.level();
             // Server-side re-check: restock only applies to YOUR supermarket nearby.
-            var shop = com.alvodex.world.data.SupermarketManager.get(level)
+            var shop = SupermarketManager.get(level)
                     .nearest(level, player.blockPosition());
             // Restock only goes through when the nearest supermarket to the player exists and
             // belongs to the sender. Otherwise the request is ignored without a reply.
@@ -248,7 +255,7 @@ public final class ShopNetworking {
     private static void asOwner(
             IPayloadContext ctx,
             BlockPos pos,
-            java.util.function.BiConsumer<ServerPlayer, ShopContext> action
+            BiConsumer<ServerPlayer, ShopContext> action
     ) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer player)) return;
@@ -304,7 +311,7 @@ public final class ShopNetworking {
             Wallet.give(player, take);
             shopCtx.counter().setChanged();
             shopCtx.level().playSound(null, shopCtx.counter().getBlockPos(),
-                    net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, net.minecraft.sounds.SoundSource.PLAYERS, 0.6F, 1.4F);
+                    SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.6F, 1.4F);
             player.sendOverlayMessage(Component.translatable("message.alvodex.withdraw.ok",
                     take, shop.balance()).withStyle(ChatFormatting.GREEN));
             sendShopData(player, shopCtx.counter());
@@ -330,7 +337,7 @@ public final class ShopNetworking {
             shop.addBalance(want);
             shopCtx.counter().setChanged();
             shopCtx.level().playSound(null, shopCtx.counter().getBlockPos(),
-                    net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, net.minecraft.sounds.SoundSource.PLAYERS, 0.6F, 1.4F);
+                    SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.6F, 1.4F);
             player.sendOverlayMessage(Component.translatable("message.alvodex.deposit.ok",
                     want, shop.balance()).withStyle(ChatFormatting.GREEN));
             sendShopData(player, shopCtx.counter());
@@ -386,7 +393,7 @@ public final class ShopNetworking {
 
             sendShopData(player, shopCtx.counter());
             level.playSound(null, target.blockPosition(),
-                    net.minecraft.sounds.SoundEvents.VILLAGER_YES, SoundSource.NEUTRAL, 1.0F, 1.0F);
+                    SoundEvents.VILLAGER_YES, SoundSource.NEUTRAL, 1.0F, 1.0F);
             player.sendSystemMessage(Component.translatable(
                     "message.alvodex.hire.success",
                     target.getName(), role.displayName(), shop.displayName()
@@ -431,9 +438,9 @@ public final class ShopNetworking {
      * Resolves the employee's current status for the screen: 0 = offline,
      * 1 = online but away from the shop, 2 = on the clock at the shop.
      */
-    private static int employeeStatus(ServerLevel level, java.util.UUID uid, com.alvodex.world.data.Supermarket shop) {
-        net.minecraft.world.entity.Entity e = level.getEntityInAnyDimension(uid);
-        if (e instanceof net.conczin.mca.entity.VillagerEntityMCA v && v.isAlive()) {
+    private static int employeeStatus(ServerLevel level, UUID uid, Supermarket shop) {
+        Entity e = level.getEntityInAnyDimension(uid);
+        if (e instanceof VillagerEntityMCA v && v.isAlive()) {
             // Within 24 blocks of the checkout, in its level, counts as on the clock. Any loaded,
             // living villager further away counts as away.
             return v.level() == level && v.blockPosition().closerThan(shop.checkout(), 24.0) ? 2 : 1;
@@ -443,31 +450,31 @@ public final class ShopNetworking {
 
     private static void onRetask(ShopRetaskPayload payload, IPayloadContext ctx) {
         asOwner(ctx, payload.pos(), (player, shopCtx) -> {
-            com.alvodex.world.data.Supermarket shop = shopCtx.shop();
-            net.minecraft.server.level.ServerLevel level = shopCtx.level();
+            Supermarket shop = shopCtx.shop();
+            ServerLevel level = shopCtx.level();
             // The index sent by the client is the empIdx from sendShopData, which walks
             // shop.staff() in this same iteration order.
-            java.util.List<java.util.UUID> staff = new java.util.ArrayList<>(shop.staff().keySet());
+            List<UUID> staff = new ArrayList<>(shop.staff().keySet());
             int idx = payload.index();
             // An out-of-range index drops the request without refreshing the screen.
             if (idx < 0 || idx >= staff.size()) return;
-            com.alvodex.world.data.ShopRole[] roles = com.alvodex.world.data.ShopRole.values();
+            ShopRole[] roles = ShopRole.values();
             int ord = payload.roleOrdinal();
             // An invalid role ordinal is ignored here, whereas onHire falls back to the shop's
             // next vacancy.
             if (ord < 0 || ord >= roles.length) return;
-            java.util.UUID uid = staff.get(idx);
-            com.alvodex.world.data.ShopRole role = roles[ord];
+            UUID uid = staff.get(idx);
+            ShopRole role = roles[ord];
             shop.retask(uid, role);
             // Re-attach role-specific goals so the change takes effect instantly.
-            net.minecraft.world.entity.Entity e = level.getEntityInAnyDimension(uid);
+            Entity e = level.getEntityInAnyDimension(uid);
             // Only a currently loaded villager gets new goals. The role change itself is already
             // stored by retask.
-            if (e instanceof net.conczin.mca.entity.VillagerEntityMCA v) {
+            if (e instanceof VillagerEntityMCA v) {
                 try {
-                    com.alvodex.entity.ai.ShopVillagerGoals.attachGoals(v);
+                    ShopVillagerGoals.attachGoals(v);
                 } catch (RuntimeException ex) {
-                    com.alvodex.AlvoDex.LOGGER.warn(
+                    AlvoDex.LOGGER.warn(
                             "Failed to update villager behaviour for retask", ex);
                 }
             }
@@ -477,13 +484,13 @@ public final class ShopNetworking {
 
     private static void onBulkFire(ShopBulkFirePayload payload, IPayloadContext ctx) {
         asOwner(ctx, payload.pos(), (player, shopCtx) -> {
-            com.alvodex.world.data.Supermarket shop = shopCtx.shop();
-            net.minecraft.server.level.ServerLevel level = shopCtx.level();
+            Supermarket shop = shopCtx.shop();
+            ServerLevel level = shopCtx.level();
             // This is a snapshot of the staff keys in the same iteration order sendShopData used
             // for empIdx. Removing from the shop inside the loop does not shift positions in this
             // copy.
-            java.util.List<java.util.UUID> staff = new java.util.ArrayList<>(shop.staff().keySet());
-            java.util.List<Integer> indices = new java.util.ArrayList<>(payload.indices());
+            List<UUID> staff = new ArrayList<>(shop.staff().keySet());
+            List<Integer> indices = new ArrayList<>(payload.indices());
             // Indices are handled from highest to lowest.
             indices.sort((a, b) -> b - a);
             int fired = 0;
@@ -491,20 +498,20 @@ public final class ShopNetworking {
                 // Out-of-range indices are skipped one by one; the remaining valid ones are still
                 // processed.
                 if (idx < 0 || idx >= staff.size()) continue;
-                java.util.UUID uid = staff.get(idx);
+                UUID uid = staff.get(idx);
                 shop.remove(uid);
-                com.alvodex.world.data.SupermarketManager.get(level).forgetEmployment(uid);
-                net.minecraft.world.entity.Entity e = level.getEntityInAnyDimension(uid);
-                if (e instanceof net.conczin.mca.entity.VillagerEntityMCA v) {
+                SupermarketManager.get(level).forgetEmployment(uid);
+                Entity e = level.getEntityInAnyDimension(uid);
+                if (e instanceof VillagerEntityMCA v) {
                     // A failure while releasing the villager is only logged. The villager has
                     // already been removed from the staff and from the manager's employment
                     // records.
                     try {
-                        com.alvodex.entity.ai.ShopVillagerGoals.detachGoals(v);
-                        v.setProfession(net.minecraft.core.registries.BuiltInRegistries.VILLAGER_PROFESSION
-                                .getOrThrow(net.minecraft.world.entity.npc.villager.VillagerProfession.NONE).value());
+                        ShopVillagerGoals.detachGoals(v);
+                        v.setProfession(BuiltInRegistries.VILLAGER_PROFESSION
+                                .getOrThrow(VillagerProfession.NONE).value());
                     } catch (RuntimeException ex) {
-                        com.alvodex.AlvoDex.LOGGER.warn(
+                        AlvoDex.LOGGER.warn(
                                 "Failed to release villager on fire", ex);
                     }
                 }
@@ -528,8 +535,8 @@ public final class ShopNetworking {
         int empIdx = 0;
         long now = level.getGameTime();
         for (var entry : shop.staff().entrySet()) {
-            com.alvodex.world.data.EmployeeRecord rec = entry.getValue();
-            java.util.UUID uid = entry.getKey();
+            EmployeeRecord rec = entry.getValue();
+            UUID uid = entry.getKey();
             int status = employeeStatus(level, uid, shop);
             // A hiredAt of zero or less reports 0 ticks, and the max guards against a later
             // hiredAt than now. For example, now 1200 with hiredAt 200 gives 1000.
@@ -616,15 +623,15 @@ public final class ShopNetworking {
         return out;
     }
 
-    private static java.util.Optional<String> nameOf(ServerLevel level, UUID uuid) {
-        net.minecraft.world.entity.Entity e = level.getEntityInAnyDimension(uuid);
-        if (e instanceof VillagerEntityMCA villager) return java.util.Optional.of(mcaName(villager));
-        if (e instanceof Player p) return java.util.Optional.of(p.getScoreboardName());
-        return java.util.Optional.empty();
+    private static Optional<String> nameOf(ServerLevel level, UUID uuid) {
+        Entity e = level.getEntityInAnyDimension(uuid);
+        if (e instanceof VillagerEntityMCA villager) return Optional.of(mcaName(villager));
+        if (e instanceof Player p) return Optional.of(p.getScoreboardName());
+        return Optional.empty();
     }
 
     private static String employeeName(ServerLevel level, UUID uuid) {
-        net.minecraft.world.entity.Entity e = level.getEntityInAnyDimension(uuid);
+        Entity e = level.getEntityInAnyDimension(uuid);
         if (e instanceof VillagerEntityMCA villager) return mcaName(villager);
         if (e instanceof Player p) return p.getScoreboardName();
         // An unloaded employee is labelled with the first 8 characters of the UUID.

@@ -22,15 +22,15 @@ public interface AttachmentsSL {
     /** Villager purse: integer balance */
     AttachmentType<Integer> VILLAGER_PURSE = register("villager_purse", AttachmentType.builder(() -> 0).serialize(Codec.INT.fieldOf("balance")).build());
 
-    static <T> net.neoforged.neoforge.attachment.AttachmentType<T> register(String path, net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+    static <T> AttachmentType<T> register(String path, AttachmentType<T> type) {
         TYPES.put(path, type);
         return type;
     }
 
-    static void registerAttachments(com.alvodex.AlvoDex.RegisterHelper<net.neoforged.neoforge.attachment.AttachmentType<?>> helper) {
+    static void registerAttachments(AlvoDex.RegisterHelper<AttachmentType<?>> helper) {
         // Registers in insertion order. A repeated path would have replaced the earlier type in
         // the map.
-        TYPES.forEach((path, t) -> helper.register(com.alvodex.AlvoDex.locate(path), t));
+        TYPES.forEach((path, t) -> helper.register(AlvoDex.locate(path), t));
     }
 
 }

@@ -39,7 +39,7 @@ public interface BlockEntityTypesSL {
         return type;
     }
 
-    static void registerBlockEntityTypes(com.alvodex.AlvoDex.RegisterHelper<BlockEntityType<?>> helper) {
-        BLOCK_ENTITY_TYPES.forEach((path, t) -> helper.register(com.alvodex.AlvoDex.locate(path), t));
+    static void registerBlockEntityTypes(AlvoDex.RegisterHelper<BlockEntityType<?>> helper) {
+        BLOCK_ENTITY_TYPES.forEach((path, t) -> helper.register(AlvoDex.locate(path), t));
     }
 }

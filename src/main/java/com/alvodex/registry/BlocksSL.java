@@ -81,7 +81,7 @@ public interface BlocksSL {
                 .noOcclusion();
     }
 
-    static void registerBlocks(com.alvodex.AlvoDex.RegisterHelper<Block> helper) {
-        BLOCKS.forEach((path, b) -> helper.register(com.alvodex.AlvoDex.locate(path), b));
+    static void registerBlocks(AlvoDex.RegisterHelper<Block> helper) {
+        BLOCKS.forEach((path, b) -> helper.register(AlvoDex.locate(path), b));
     }
 }

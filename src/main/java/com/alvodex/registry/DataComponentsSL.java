@@ -44,7 +44,7 @@ public interface DataComponentsSL {
         return type;
     }
 
-    static void registerComponents(com.alvodex.AlvoDex.RegisterHelper<DataComponentType<?>> helper) {
-        COMPONENTS.forEach((path, t) -> helper.register(com.alvodex.AlvoDex.locate(path), t));
+    static void registerComponents(AlvoDex.RegisterHelper<DataComponentType<?>> helper) {
+        COMPONENTS.forEach((path, t) -> helper.register(AlvoDex.locate(path), t));
     }
 }

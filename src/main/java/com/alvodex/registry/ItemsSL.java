@@ -66,7 +66,7 @@ public interface ItemsSL {
         return baseProps(path).useBlockDescriptionPrefix();
     }
 
-    static void registerItems(com.alvodex.AlvoDex.RegisterHelper<Item> helper) {
-        ITEMS.forEach((path, item) -> helper.register(com.alvodex.AlvoDex.locate(path), item));
+    static void registerItems(AlvoDex.RegisterHelper<Item> helper) {
+        ITEMS.forEach((path, item) -> helper.register(AlvoDex.locate(path), item));
     }
 }

@@ -30,7 +30,7 @@ public interface MenusSL {
         return type;
     }
 
-    static void registerMenuTypes(com.alvodex.AlvoDex.RegisterHelper<MenuType<?>> helper) {
-        MENUS.forEach((path, t) -> helper.register(com.alvodex.AlvoDex.locate(path), t));
+    static void registerMenuTypes(AlvoDex.RegisterHelper<MenuType<?>> helper) {
+        MENUS.forEach((path, t) -> helper.register(AlvoDex.locate(path), t));
     }
 }

@@ -81,7 +81,7 @@ public interface PoiTypesSL {
     Predicate<Holder<PoiType>> IS_PROCUREMENT = h -> h.is(PROCUREMENT_KEY);
     Predicate<Holder<PoiType>> IS_BANK        = h -> h.is(BANK_KEY);
 
-    static void registerPoiTypes(com.alvodex.AlvoDex.RegisterHelper<PoiType> helper) {
-        POI_TYPES.forEach((path, t) -> helper.register(com.alvodex.AlvoDex.locate(path), t));
+    static void registerPoiTypes(AlvoDex.RegisterHelper<PoiType> helper) {
+        POI_TYPES.forEach((path, t) -> helper.register(AlvoDex.locate(path), t));
     }
 }

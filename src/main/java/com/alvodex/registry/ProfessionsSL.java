@@ -152,7 +152,7 @@ public interface ProfessionsSL {
                 || prof == MANAGER || prof == SECURITY || prof == BANKER;
     }
 
-    static void registerProfessions(com.alvodex.AlvoDex.RegisterHelper<VillagerProfession> helper) {
+    static void registerProfessions(AlvoDex.RegisterHelper<VillagerProfession> helper) {
         PROFESSIONS.forEach((path, t) -> helper.register(AlvoDex.locate(path), t));
 
         // Register all supermarket professions as "important" in MCA
