@@ -135,10 +135,10 @@ public final class AtmServer {
 
         // Bit0 PIN set, bit1 card issued, bit2 valid card carried, bit3 counter/teller.
         int flags = 0;
-        if (account.hasPin()) flags |= 1;
-        if (account.hasCard()) flags |= 2;
-        if (carriesValidCard(registry, player)) flags |= 4;
-        if (counter) flags |= 8;
+        if (account.hasPin()) flags |= AtmOpenPayload.FLAG_HAS_PIN;
+        if (account.hasCard()) flags |= AtmOpenPayload.FLAG_HAS_CARD;
+        if (carriesValidCard(registry, player)) flags |= AtmOpenPayload.FLAG_CARRIES_CARD;
+        if (counter) flags |= AtmOpenPayload.FLAG_COUNTER;
 
         List<AtmOpenPayload.Entry> history = new ArrayList<>();
         for (Transaction t : account.history()) {
@@ -220,7 +220,7 @@ public final class AtmServer {
         Supermarket s = shop.get();
         // -1 collects the whole till. Any other negative or zero amount ends up at want <= 0 and
         // is refused.
-        long want = (amount == -1) ? s.balance() : Math.min(amount, s.balance());
+        long want = (amount == AtmActionPayload.ALL) ? s.balance() : Math.min(amount, s.balance());
         if (want <= 0) {
             player.sendOverlayMessage(Component.translatable("message.alvodex.atm.shop_empty")
                     .withStyle(ChatFormatting.RED));
@@ -252,35 +252,35 @@ public final class AtmServer {
         long now = level.getGameTime();
 
         switch (payload.action()) {
-            case 0 -> depositEmeralds(player, registry, payload.amount(), now);
-            case 1 -> {
+            case AtmActionPayload.DEPOSIT_EMERALD -> depositEmeralds(player, registry, payload.amount(), now);
+            case AtmActionPayload.WITHDRAW_EMERALD -> {
                 // The daily-cap flag is the inverse of counter, so only self-service withdrawals
                 // count toward the cap.
                 if (authorised(player, registry, account, payload.textB(), session))
                     withdrawEmeralds(player, registry, account, payload.amount(), now, !session.counter());
             }
-            case 10 -> shopDeposit(player, registry, payload.amount(), now);
-            case 4 -> {
+            case AtmActionPayload.SHOP_DEPOSIT -> shopDeposit(player, registry, payload.amount(), now);
+            case AtmActionPayload.TRANSFER -> {
                 if (authorised(player, registry, account, payload.textB(), session))
                     transfer(player, registry, payload.textA(), payload.amount(), now);
             }
-            case 11 -> {
+            case AtmActionPayload.TAKE_LOAN -> {
                 if (!session.counter()) { deny(player, "message.alvodex.atm.counter_only_service"); return; }
                 if (authorised(player, registry, account, payload.textB(), session))
                     takeLoan(player, registry, account, payload.amount(), now);
             }
-            case 12 -> {
+            case AtmActionPayload.REPAY_LOAN -> {
                 if (!session.counter()) { deny(player, "message.alvodex.atm.counter_only_service"); return; }
                 if (authorised(player, registry, account, payload.textB(), session))
                     repayLoan(player, registry, account, payload.amount(), now);
             }
-            case 5 -> setPin(player, registry, account, payload.textA(), payload.textB(), session);
-            case 6 -> clearPin(player, registry, account, payload.textB(), session);
-            case 7 -> {
+            case AtmActionPayload.SET_PIN -> setPin(player, registry, account, payload.textA(), payload.textB(), session);
+            case AtmActionPayload.CLEAR_PIN -> clearPin(player, registry, account, payload.textB(), session);
+            case AtmActionPayload.ISSUE_CARD -> {
                 if (!session.counter()) { deny(player, "message.alvodex.atm.counter_only_service"); return; }
                 issueCard(player, registry, account, session);
             }
-            case 8 -> {
+            case AtmActionPayload.REPORT_LOST -> {
                 if (!session.counter()) { deny(player, "message.alvodex.atm.counter_only_service"); return; }
                 reportLost(player, registry, account, payload.textB(), session);
             }
@@ -316,7 +316,7 @@ public final class AtmServer {
     private static void depositEmeralds(ServerPlayer player, AccountRegistry registry, int amount, long now) {
         int have = Math.min(Wallet.count(player), 1_000_000);
         // -1 deposits everything carried, up to 1,000,000.
-        int want = (amount == -1) ? have : Math.min(amount, have);
+        int want = (amount == AtmActionPayload.ALL) ? have : Math.min(amount, have);
         if (want <= 0) {
             deny(player, "message.alvodex.atm.no_carry");
             return;
@@ -333,7 +333,7 @@ public final class AtmServer {
         long bal = registry.balance(player.getUUID());
         // -1 withdraws the whole balance, up to 1,000,000. An explicit amount is clamped to the
         // balance.
-        long want = (amount == -1) ? Math.min(bal, 1_000_000L) : Math.min(amount, bal);
+        long want = (amount == AtmActionPayload.ALL) ? Math.min(bal, 1_000_000L) : Math.min(amount, bal);
         if (want <= 0) {
             deny(player, "message.alvodex.atm.empty");
             return;
@@ -440,7 +440,7 @@ public final class AtmServer {
         }
         // For example, cap 1000, current loan 700 and per-loan limit 500 give 300.
         long maxThis = Math.min(Config.BANK_LOAN_LIMIT.get(), room);
-        long want = (amount == -1) ? maxThis : Math.min(amount, maxThis);
+        long want = (amount == AtmActionPayload.ALL) ? maxThis : Math.min(amount, maxThis);
         if (want <= 0) {
             deny(player, "message.alvodex.atm.bad_amount");
             return;
@@ -469,7 +469,7 @@ public final class AtmServer {
         // Repayment is bounded by both the balance and the debt, so it can neither overdraw nor
         // overpay.
         long can = Math.min(account.balance(), debt);
-        long pay = (amount == -1) ? can : Math.min(amount, can);
+        long pay = (amount == AtmActionPayload.ALL) ? can : Math.min(amount, can);
         if (pay <= 0) {
             deny(player, "message.alvodex.atm.loan_no_funds");
             return;

@@ -2,6 +2,7 @@ package com.alvodex.client;
 
 import com.alvodex.network.AtmActionPayload;
 import com.alvodex.network.AtmOpenPayload;
+import com.alvodex.world.data.Transaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class AtmScreen extends Screen {
 
     public AtmScreen(AtmOpenPayload payload) {
         // A counter reuses the banking UI under its own title.
-        super(Component.translatable((payload.flags() & 8) != 0
+        super(Component.translatable((payload.flags() & AtmOpenPayload.FLAG_COUNTER) != 0
                 ? "alvodex.gui.counter.title" : "alvodex.gui.atm.title"));
         applySnapshot(payload);
         active = this;
@@ -155,10 +156,10 @@ public class AtmScreen extends Screen {
     }
 
     // Flag bits of the snapshot.
-    private boolean hasPin() { return (flags & 1) != 0; }
-    private boolean hasCard() { return (flags & 2) != 0; }
-    private boolean carriesCard() { return (flags & 4) != 0; }
-    private boolean isCounter() { return (flags & 8) != 0; }
+    private boolean hasPin() { return (flags & AtmOpenPayload.FLAG_HAS_PIN) != 0; }
+    private boolean hasCard() { return (flags & AtmOpenPayload.FLAG_HAS_CARD) != 0; }
+    private boolean carriesCard() { return (flags & AtmOpenPayload.FLAG_CARRIES_CARD) != 0; }
+    private boolean isCounter() { return (flags & AtmOpenPayload.FLAG_COUNTER) != 0; }
     /**
      * A card is required only away from a counter and only when none is carried. At a counter this
      * is always false.
@@ -323,10 +324,7 @@ public class AtmScreen extends Screen {
         // At the counter the PIN isn't asked.
         String pin = (!isCounter() && hasPin()) ? fieldVal[F_TPIN] : "";
         if (!isCounter() && hasPin() && pin.isEmpty()) { setStatus(Component.translatable("alvodex.gui.atm.need_pin"), false); return; }
-        // The payload carries only a numeric action id. The ids used here are 0 deposit, 1
-        // withdraw, 4 transfer, 5 set PIN, 6 clear PIN, 7 issue card, 8 report lost, 10 shop
-        // deposit, 11 take loan and 12 repay.
-        send(4, amount, recipient, pin); // transfer
+        send(AtmActionPayload.TRANSFER, amount, recipient, pin);
         // Inputs are cleared as soon as the request is sent, without waiting for a reply. The
         // success status only says the request went out; the server decides the outcome.
         fieldVal[F_RECIPIENT] = ""; fieldVal[F_AMOUNT] = ""; fieldVal[F_TPIN] = "";
@@ -340,13 +338,13 @@ public class AtmScreen extends Screen {
         // exists.
         if (!np.matches("\\d{4}")) { setStatus(Component.translatable("alvodex.gui.atm.invalid_pin"), false); return; }
         String op = hasPin() ? fieldVal[F_SETOLD] : "";
-        send(5, 0, np, op); // set PIN
+        send(AtmActionPayload.SET_PIN, 0, np, op);
         fieldVal[F_SETNEW] = ""; fieldVal[F_SETOLD] = "";
         activeField = -1;
     }
 
     private void doClearPin() {
-        send(6, 0, "", fieldVal[F_CLROLD]); // clear PIN
+        send(AtmActionPayload.CLEAR_PIN, 0, "", fieldVal[F_CLROLD]);
         fieldVal[F_CLROLD] = "";
         activeField = -1;
     }
@@ -354,13 +352,13 @@ public class AtmScreen extends Screen {
     private void doReportLost() {
         // Without a card the request is dropped silently and the typed PIN is kept.
         if (!hasCard()) return;
-        send(8, 0, "", fieldVal[F_LOSTPIN]); // report lost card
+        send(AtmActionPayload.REPORT_LOST, 0, "", fieldVal[F_LOSTPIN]);
         fieldVal[F_LOSTPIN] = "";
         activeField = -1;
     }
 
     private void doIssueCard() {
-        send(7, 0, "", ""); // issue card
+        send(AtmActionPayload.ISSUE_CARD, 0, "", "");
         activeField = -1;
     }
 
@@ -513,10 +511,10 @@ public class AtmScreen extends Screen {
         int x = contentX();
         int y = contentTop();
         drawAmountSection(gui, mx, my, y, Component.translatable("alvodex.gui.atm.deposit_emerald", carry).getString(),
-                carry > 0, carry, amount -> send(0, amount, "", "")); // deposit
+                carry > 0, carry, amount -> send(AtmActionPayload.DEPOSIT_EMERALD, amount, "", ""));
         int sy = y + 50;
         drawAmountSection(gui, mx, my, sy, Component.translatable("alvodex.gui.atm.shop_deposit", shopBalance).getString(),
-                shopBalance > 0, shopBalance, amount -> send(10, amount, "", "")); // shop deposit
+                shopBalance > 0, shopBalance, amount -> send(AtmActionPayload.SHOP_DEPOSIT, amount, "", ""));
     }
 
     // ---------- Withdraw ----------
@@ -532,7 +530,7 @@ public class AtmScreen extends Screen {
                     // typed in the PIN field on this tab.
                     String pin = (!isCounter() && hasPin()) ? fieldVal[F_TPIN] : "";
                     if (!isCounter() && hasPin() && pin.isEmpty()) { setStatus(Component.translatable("alvodex.gui.atm.need_pin"), false); return; }
-                    send(1, amount, "", pin); // withdraw
+                    send(AtmActionPayload.WITHDRAW_EMERALD, amount, "", pin);
                     fieldVal[F_TPIN] = "";
                 });
         int py = y + 50;
@@ -609,13 +607,13 @@ public class AtmScreen extends Screen {
         // Unknown entry types fall back to deposit styling.
         String symbol; int col;
         switch (e.type()) {
-            case 1 -> { symbol = "-"; col = RED; } // withdraw
-            case 2 -> { symbol = "→"; col = PRICE_COLOR; } // transfer out
-            case 3 -> { symbol = "←"; col = BALANCE_COLOR; } // transfer in
-            case 4 -> { symbol = "★"; col = 0xFF6FB3FF; } // interest
-            case 5 -> { symbol = "↑"; col = 0xFFB18CFF; } // loan
-            case 6 -> { symbol = "↓"; col = 0xFFFF9D5C; } // repayment
-            case 7 -> { symbol = "✦"; col = RED; } // loan interest
+            case Transaction.WITHDRAW -> { symbol = "-"; col = RED; }
+            case Transaction.TRANSFER_OUT -> { symbol = "→"; col = PRICE_COLOR; }
+            case Transaction.TRANSFER_IN -> { symbol = "←"; col = BALANCE_COLOR; }
+            case Transaction.INTEREST -> { symbol = "★"; col = 0xFF6FB3FF; }
+            case Transaction.LOAN_TAKE -> { symbol = "↑"; col = 0xFFB18CFF; }
+            case Transaction.LOAN_REPAY -> { symbol = "↓"; col = 0xFFFF9D5C; }
+            case Transaction.LOAN_INTEREST -> { symbol = "✦"; col = RED; }
             default -> { symbol = "+"; col = BALANCE_COLOR; }
         }
         gui.text(font, symbol, x, y, col);
@@ -623,10 +621,10 @@ public class AtmScreen extends Screen {
         // and loan interest types, and to nothing otherwise.
         String who = e.other().isEmpty()
                 ? switch (e.type()) {
-                    case 4 -> Component.translatable("alvodex.gui.atm.interest_label").getString();
-                    case 5 -> Component.translatable("alvodex.gui.atm.loan_label").getString();
-                    case 6 -> Component.translatable("alvodex.gui.atm.repay_label").getString();
-                    case 7 -> Component.translatable("alvodex.gui.atm.loan_interest_label").getString();
+                    case Transaction.INTEREST -> Component.translatable("alvodex.gui.atm.interest_label").getString();
+                    case Transaction.LOAN_TAKE -> Component.translatable("alvodex.gui.atm.loan_label").getString();
+                    case Transaction.LOAN_REPAY -> Component.translatable("alvodex.gui.atm.repay_label").getString();
+                    case Transaction.LOAN_INTEREST -> Component.translatable("alvodex.gui.atm.loan_interest_label").getString();
                     default -> "";
                 }
                 : e.other();
@@ -749,21 +747,21 @@ public class AtmScreen extends Screen {
         String raw = fieldVal[F_LOANAMT].trim();
         int amount;
         // An empty field sends -1, which asks for the maximum loan.
-        if (raw.isEmpty()) amount = -1; // max
+        if (raw.isEmpty()) amount = AtmActionPayload.ALL; // max
         else {
             try { amount = Integer.parseInt(raw); } catch (NumberFormatException ex) {
                 setStatus(Component.translatable("alvodex.gui.atm.invalid_amount"), false); return;
             }
         }
         // -1 is the only non-positive amount let through, as the "max" or "pay all" sentinel.
-        if (amount != -1 && amount <= 0) {
+        if (amount != AtmActionPayload.ALL && amount <= 0) {
             setStatus(Component.translatable("alvodex.gui.atm.invalid_amount"), false); return;
         }
         String pin = (!isCounter() && hasPin()) ? fieldVal[F_TPIN] : "";
         if (!isCounter() && hasPin() && pin.isEmpty()) {
             setStatus(Component.translatable("alvodex.gui.atm.need_pin"), false); return;
         }
-        send(11, amount, "", pin); // take loan
+        send(AtmActionPayload.TAKE_LOAN, amount, "", pin);
         fieldVal[F_LOANAMT] = ""; fieldVal[F_TPIN] = "";
         activeField = -1;
         setStatus(Component.translatable("alvodex.gui.atm.loan_sent"), true);
@@ -774,20 +772,20 @@ public class AtmScreen extends Screen {
         String raw = fieldVal[F_LOANAMT].trim();
         int amount;
         // An empty field sends -1, meaning repay the whole debt.
-        if (raw.isEmpty()) amount = -1; // pay all
+        if (raw.isEmpty()) amount = AtmActionPayload.ALL; // pay all
         else {
             try { amount = Integer.parseInt(raw); } catch (NumberFormatException ex) {
                 setStatus(Component.translatable("alvodex.gui.atm.invalid_amount"), false); return;
             }
         }
-        if (amount != -1 && amount <= 0) {
+        if (amount != AtmActionPayload.ALL && amount <= 0) {
             setStatus(Component.translatable("alvodex.gui.atm.invalid_amount"), false); return;
         }
         String pin = (!isCounter() && hasPin()) ? fieldVal[F_TPIN] : "";
         if (!isCounter() && hasPin() && pin.isEmpty()) {
             setStatus(Component.translatable("alvodex.gui.atm.need_pin"), false); return;
         }
-        send(12, amount, "", pin); // repay loan
+        send(AtmActionPayload.REPAY_LOAN, amount, "", pin);
         fieldVal[F_LOANAMT] = ""; fieldVal[F_TPIN] = "";
         activeField = -1;
         setStatus(Component.translatable("alvodex.gui.atm.loan_sent"), true);
@@ -804,14 +802,14 @@ public class AtmScreen extends Screen {
         int bw = (contentW() - (cols - 1) * GAP) / cols;
         // -1 is the "all" button. Fixed amounts are enabled only when they fit. For example, a
         // carry of 12 enables 1, 10 and All, but not 64.
-        int[] amounts = { 1, 10, 64, -1 };
+        int[] amounts = { 1, 10, 64, AtmActionPayload.ALL };
         for (int c = 0; c < cols; c++) {
             int bx = contentX() + c * (bw + GAP);
             int amount = amounts[c];
             // -1 stands for "all".
             String lbl = amount < 0 ? Component.translatable("alvodex.gui.atm.all").getString() : Integer.toString(amount);
             // The "all" button depends only on enabled, which callers set from available > 0.
-            boolean can = enabled && (amount == -1 || available >= amount);
+            boolean can = enabled && (amount == AtmActionPayload.ALL || available >= amount);
             int finalAmount = amount;
             drawActionButton(gui, mx, my, bx, btnTop, bw, BTN_H, Component.literal(lbl), can, () -> onPick.accept(finalAmount));
         }

@@ -1,5 +1,6 @@
 package com.alvodex.client;
 
+import com.alvodex.AlvoDex;
 import com.alvodex.block.entity.ShelfRenderer;
 import com.alvodex.registry.BlockEntityTypesSL;
 
@@ -9,7 +10,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 /** Client-only event wiring: block-entity renderer registration. Never loaded on a dedicated server. */
-@EventBusSubscriber(modid = "alvodex", value = Dist.CLIENT)
+@EventBusSubscriber(modid = AlvoDex.MOD_ID, value = Dist.CLIENT)
 public final class ClientSetup {
 
     @SubscribeEvent

@@ -108,7 +108,7 @@ public class PlayerShopScreen extends Screen {
     private static String[] buildTabs() {
         WholesaleCategory[] cats = WholesaleCategory.values();
         String[] tabs = new String[cats.length + 1];
-        tabs[0] = "all";
+        tabs[0] = WholesaleCategory.ALL;
         for (int i = 0; i < cats.length; i++) tabs[i + 1] = cats[i].key();
         return tabs;
     }
@@ -122,7 +122,7 @@ public class PlayerShopScreen extends Screen {
     private final Map<String, Integer> counts = new HashMap<>();
     private final EditBox searchBox;
 
-    private String activeTab = "all";
+    private String activeTab = WholesaleCategory.ALL;
     private int balance;
     private boolean sortAsc = true;
     private int scrollOffset;
@@ -160,7 +160,7 @@ public class PlayerShopScreen extends Screen {
         }
         // Written after the loop, so the "all" tab always shows the full total even if an entry's
         // category were "all".
-        counts.put("all", this.entries.size());
+        counts.put(WholesaleCategory.ALL, this.entries.size());
 
         searchBox = new EditBox(Minecraft.getInstance().font, 0, 0, SEARCH_W, 16,
                 Component.literal(""));
@@ -220,7 +220,7 @@ public class PlayerShopScreen extends Screen {
         // Trimmed and lower-cased to match the haystacks; an empty query lets every entry of the
         // tab through.
         String q = searchBox.getValue().toLowerCase(Locale.ROOT).trim();
-        boolean all = "all".equals(activeTab);
+        boolean all = WholesaleCategory.ALL.equals(activeTab);
         filtered.clear();
         for (WholesaleEntry e : entries) {
             if (!all && !activeTab.equals(e.category())) continue;

@@ -11,6 +11,7 @@ import com.alvodex.network.ShopRetaskPayload;
 import com.alvodex.network.ShopSetWagePayload;
 import com.alvodex.network.ShopWithdrawPayload;
 import com.alvodex.world.data.ShopRole;
+import com.alvodex.world.data.Supermarket;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -257,7 +258,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         /* Reputation, staff count and daily wage on one line, tinted by reputation. */
         int empCount = snapshot.employees().size();
         String summary = "声誉 " + rep + "  ·  员工 " + empCount + "  ·  日薪 " + currentWage();
-        gui.text(this.font, Component.literal(trim(summary, 220 - 6)), x, topPos + STATUS_Y + 10, repColor);
+        gui.text(this.font, Component.literal(trim(summary, textW)), x, topPos + STATUS_Y + 10, repColor);
         // left intel/action divider
         gui.fill(x, topPos + LEFT_DIV_Y, leftPos + DIVIDER_X - 4, topPos + LEFT_DIV_Y + 1, DIVIDER);
     }
@@ -458,7 +459,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             int rowY = topPos + EMP_Y0 + i * EMP_ROW_H;
             // `idx` < n is checked above, and the reversed copy has the same size as the ledger.
             var e = entries.get(idx);
-            boolean isProcure = e.type() == 0;
+            boolean isProcure = e.type() == Supermarket.LogEntry.PROCURE;
             int tagColor = isProcure ? GOLD : GREEN;
             gui.fill(leftPos + LX + 2, rowY + 4, leftPos + LX + 10, rowY + 12, tagColor);
             ItemStack icon = e.item().isEmpty()
@@ -726,8 +727,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         boolean analytics = tab == Tab.ANALYTICS;
         // The analytics view lifts the tab row to y 34 to free the panel for its own content.
         // Other tabs keep it at 110, above the list.
-        int titleY = topPos + (analytics ? 34 : 110);
-        tabY = titleY;
+        tabY = topPos + (analytics ? 34 : EMP_TITLE_Y);
         tabStaffX = leftPos + LX;
         tabShelfX = tabStaffX + TAB_W + 4;
         analyticsTabX = tabShelfX + TAB_W + 4;
@@ -869,13 +869,13 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             return;
         }
         // -1 asks for the whole amount, and shift asks for 64.
-        int amount = partial ? 64 : -1;
+        int amount = partial ? 64 : ShopWithdrawPayload.ALL;
         send(new ShopWithdrawPayload(this.menu.getBlockPos(), amount).toVanillaServerbound());
         setStatus(Component.translatable("alvodex.gui.withdraw_sent"), true);
     }
     /** Mirror of withdraw: click deposits all, shift-click deposits a stack (64). */
     private void doDeposit(boolean partial) {
-        int amount = partial ? 64 : -1;
+        int amount = partial ? 64 : ShopDepositPayload.ALL;
         send(new ShopDepositPayload(this.menu.getBlockPos(), amount).toVanillaServerbound());
         setStatus(Component.translatable("alvodex.gui.deposit_sent"), true);
     }
@@ -883,7 +883,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     private void nudgeWage(int delta) {
         // Shift steps by 8, and the result is kept in 0..64. From 60, +8 gives 64, and a further +
         // at 64 sends nothing.
-        int next = Mth.clamp(currentWage() + delta, 0, 64);
+        int next = Mth.clamp(currentWage() + delta, 0, Supermarket.MAX_DAILY_WAGE);
         // An unchanged value after clamping neither sets a preview nor sends a packet.
         if (next == currentWage()) return;
         this.wagePreview = next;
@@ -1163,7 +1163,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         int w = cx1 - cx0;
         // Analytics content starts below the title bar, the 6 px gap and the 16 px tab row, plus 6
         // more: `topPos` + 56.
-        int top = topPos + TITLE_H + 6 + 16 + 6;
+        int top = topPos + TITLE_H + 6 + TAB_H + 6;
 
         // ── finance chip strip ──
         drawFinanceChips(gui, cx0, top, w);

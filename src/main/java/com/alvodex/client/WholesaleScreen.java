@@ -82,7 +82,7 @@ public class WholesaleScreen extends Screen {
     private static String[] buildTabs() {
         WholesaleCategory[] cats = WholesaleCategory.values();
         String[] tabs = new String[cats.length + 1];
-        tabs[0] = "all";
+        tabs[0] = WholesaleCategory.ALL;
         for (int i = 0; i < cats.length; i++) {
             tabs[i + 1] = cats[i].key();
         }
@@ -123,7 +123,7 @@ public class WholesaleScreen extends Screen {
     private final boolean restock;
     private final String shopName;
 
-    private String activeTab = "all";
+    private String activeTab = WholesaleCategory.ALL;
     private int balance;
     private boolean sortAsc = true;
     private int scrollOffset;
@@ -162,7 +162,7 @@ public class WholesaleScreen extends Screen {
             counts.merge(e.category(), 1, Integer::sum);
         }
         // "all" is set after the loop so it always holds the total entry count.
-        counts.put("all", this.entries.size());
+        counts.put(WholesaleCategory.ALL, this.entries.size());
 
         searchBox = new EditBox(Minecraft.getInstance().font, 0, 0, SEARCH_W, SORT_H, Component.literal(""));
         searchBox.setHint(Component.translatable("alvodex.wholesale.search"));
@@ -227,7 +227,7 @@ public class WholesaleScreen extends Screen {
         // The query gets the same lower-casing as the haystacks, and it is trimmed so stray spaces
         // don't hide every row.
         String q = searchBox.getValue().toLowerCase(Locale.ROOT).trim();
-        boolean all = "all".equals(activeTab);
+        boolean all = WholesaleCategory.ALL.equals(activeTab);
         filtered.clear();
         for (WholesaleEntry e : entries) {
             if (!all && !activeTab.equals(e.category())) {

@@ -2,6 +2,7 @@ package com.alvodex.menu;
 
 import com.alvodex.block.entity.CheckoutBlockEntity;
 import com.alvodex.network.ShopNetworking;
+import com.alvodex.network.ShopNotifyPayload;
 import com.alvodex.registry.BlocksSL;
 import com.alvodex.registry.MenusSL;
 import com.alvodex.world.data.ShopRole;
@@ -185,7 +186,7 @@ public class ShopMenu extends AbstractContainerMenu {
                 String n = v.getRelationships().getFamilyEntry().getName();
                 if (n != null && !n.isBlank()) name = n;
             }
-            ShopNetworking.notify(sp, (byte) 2,
+            ShopNetworking.notify(sp, ShopNotifyPayload.EVENT,
                     "message.alvodex.notify.cashier_left", name, "");
         }
         // Resends the shop data so the open panel shows the change.

@@ -1,15 +1,16 @@
 package com.alvodex.network;
 
+import com.alvodex.AlvoDex;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 
 /** 客户端 → 服务端：购买 {@code count} 份。 */
 public record PlayerShopBuyPayload(BlockPos checkout, String key, int count) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<PlayerShopBuyPayload> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("alvodex", "player_shop_buy"));
+            new CustomPacketPayload.Type<>(AlvoDex.locate("player_shop_buy"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, PlayerShopBuyPayload> CODEC =
             StreamCodec.ofMember(PlayerShopBuyPayload::encode, PlayerShopBuyPayload::decode);

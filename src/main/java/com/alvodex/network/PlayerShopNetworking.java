@@ -1,5 +1,6 @@
 package com.alvodex.network;
 
+import com.alvodex.AlvoDex;
 import com.alvodex.client.PlayerShopScreen;
 import com.alvodex.playershop.PlayerShopServer;
 import com.alvodex.world.data.Supermarket;
@@ -17,7 +18,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** 个人商铺的封包注册与收发。 */
-@EventBusSubscriber(modid = "alvodex")
+@EventBusSubscriber(modid = AlvoDex.MOD_ID)
 public final class PlayerShopNetworking {
     private PlayerShopNetworking() {}
 

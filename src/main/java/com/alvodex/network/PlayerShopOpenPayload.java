@@ -1,5 +1,6 @@
 package com.alvodex.network;
 
+import com.alvodex.AlvoDex;
 import com.alvodex.wholesale.WholesaleEntry;
 
 import java.util.ArrayList;
@@ -9,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 
 /**
  * 服务端 → 客户端：打开个人商铺界面，携带余额与商品条目。
@@ -17,7 +17,7 @@ import net.minecraft.resources.Identifier;
 public record PlayerShopOpenPayload(BlockPos checkout, int balance, List<WholesaleEntry> entries)
         implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<PlayerShopOpenPayload> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("alvodex", "player_shop_open"));
+            new CustomPacketPayload.Type<>(AlvoDex.locate("player_shop_open"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, PlayerShopOpenPayload> CODEC =
             StreamCodec.ofMember(PlayerShopOpenPayload::encode, PlayerShopOpenPayload::decode);

@@ -1,17 +1,18 @@
 package com.alvodex.network;
 
+import com.alvodex.AlvoDex;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 
 /** 服务端 → 客户端：一次购买的结果。 */
 public record PlayerShopResultPayload(boolean success, Component message, int balance)
         implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<PlayerShopResultPayload> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("alvodex", "player_shop_result"));
+            new CustomPacketPayload.Type<>(AlvoDex.locate("player_shop_result"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, PlayerShopResultPayload> CODEC =
             StreamCodec.ofMember(PlayerShopResultPayload::encode, PlayerShopResultPayload::decode);

@@ -55,7 +55,7 @@ import org.jspecify.annotations.Nullable;
  * for shop-screen button clicks (rename / hire / ad), and the client-side
  * data-handler that hands data over to the open {@link ShopScreen}.
  */
-@EventBusSubscriber(modid = "alvodex")
+@EventBusSubscriber(modid = AlvoDex.MOD_ID)
 public final class ShopNetworking {
     private ShopNetworking() {
     }
@@ -205,7 +205,7 @@ public final class ShopNetworking {
             LocalPlayer player = Minecraft.getInstance().player;
             if (player == null) return;
             // Color by kind: 0 = info (green vibes), 1 = warning (gold), 2 = bad (red).
-            int color = payload.kind() == 2 ? 0xFFFF7A7A : payload.kind() == 1 ? 0xFFF2C14E : 0xFF7BD88A;
+            int color = payload.kind() == ShopNotifyPayload.EVENT ? 0xFFFF7A7A : payload.kind() == ShopNotifyPayload.WARN ? 0xFFF2C14E : 0xFF7BD88A;
             player.sendOverlayMessage(Component.translatable(payload.key(), payload.argA(), payload.argB())
                     .withStyle(style -> style.withColor(color)));
         });
@@ -297,7 +297,7 @@ public final class ShopNetworking {
             Supermarket shop = shopCtx.shop();
             // An amount of -1 means "withdraw everything". Any other amount is clamped to the
             // balance, so a zero or negative request ends at the empty message below.
-            long want = payload.amount() == -1L ? shop.balance() : Math.min(payload.amount(), shop.balance());
+            long want = payload.amount() == ShopWithdrawPayload.ALL ? shop.balance() : Math.min(payload.amount(), shop.balance());
             if (want <= 0L) {
                 player.sendOverlayMessage(Component.translatable("message.alvodex.withdraw.empty").withStyle(ChatFormatting.RED));
                 return;
@@ -325,7 +325,7 @@ public final class ShopNetworking {
             int maxAllowed = 1_000_000;
             // -1 means "deposit the whole wallet", capped at 1_000_000; with 1_500_000 in the
             // wallet it deposits 1_000_000. Explicit amounts are bounded only by the wallet.
-            int want = payload.amount() == -1 ? Math.min(walletBal, maxAllowed)
+            int want = payload.amount() == ShopDepositPayload.ALL ? Math.min(walletBal, maxAllowed)
                     : Math.min(payload.amount(), walletBal);
             if (want <= 0) {
                 player.sendOverlayMessage(Component.translatable("message.alvodex.deposit.empty").withStyle(ChatFormatting.RED));
@@ -443,7 +443,7 @@ public final class ShopNetworking {
         if (e instanceof VillagerEntityMCA v && v.isAlive()) {
             // Within 24 blocks of the checkout, in its level, counts as on the clock. Any loaded,
             // living villager further away counts as away.
-            return v.level() == level && v.blockPosition().closerThan(shop.checkout(), 24.0) ? 2 : 1;
+            return v.level() == level && v.blockPosition().closerThan(shop.checkout(), Supermarket.RADIUS) ? 2 : 1;
         }
         return 0;
     }

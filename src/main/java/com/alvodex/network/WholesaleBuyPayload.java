@@ -1,19 +1,20 @@
 package com.alvodex.network;
 
+import com.alvodex.AlvoDex;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 
 /** Client → server: buy {@code count} of the entry {@code key}. */
 public record WholesaleBuyPayload(String key, int count) implements CustomPacketPayload {
 
     /**
-     * Namespace and path are spelled out here, and both sides must agree on them.
+     * Both sides must agree on this id.
      */
     public static final CustomPacketPayload.Type<WholesaleBuyPayload> TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("alvodex", "wholesale_buy"));
+            AlvoDex.locate("wholesale_buy"));
 
     /**
      * The pairs give the wire order: key as UTF-8, then count as a varint. The count is not

@@ -1,5 +1,6 @@
 package com.alvodex.network;
 
+import com.alvodex.AlvoDex;
 import com.alvodex.wholesale.WholesaleEntry;
 
 import java.util.List;
@@ -8,7 +9,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 
 /**
  * Server → client: the marketplace snapshot — the player's balance, the catalogue entries, the
@@ -22,7 +22,7 @@ public record WholesaleOpenPayload(
         implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<WholesaleOpenPayload> TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("alvodex", "wholesale_open"));
+            AlvoDex.locate("wholesale_open"));
 
     /**
      * Wire order is balance, the length-prefixed entry list, restock, then shopName. Reordering

@@ -1,19 +1,20 @@
 package com.alvodex.network;
 
+import com.alvodex.AlvoDex;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 
 /** Server → client: the result of a marketplace buy, and the fresh balance either way. */
 public record WholesaleResultPayload(boolean success, Component message, int balance)
         implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<WholesaleResultPayload> TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("alvodex", "wholesale_result"));
+            AlvoDex.locate("wholesale_result"));
 
     /**
      * Wire order is success, message, balance. The balance is sent whether or not the buy

@@ -73,7 +73,7 @@ public final class PlayerShopCatalog {
                 continue;
             }
             int price = PriceBook.retailPriceOf(new ItemStack(item));
-            out.add(new WholesaleEntry("item:" + id, "", WholesaleCategory.classifyKey(item), price));
+            out.add(new WholesaleEntry(WholesaleEntry.ITEM_PREFIX + id, "", WholesaleCategory.classifyKey(item), price));
         }
         // Sorts by category, then price, then key. The key tie-break keeps the order stable for
         // items at the same price.

@@ -4,6 +4,7 @@ import com.alvodex.Config;
 import com.alvodex.block.entity.ShelfBlockEntity;
 import com.alvodex.block.entity.StockroomCrateBlockEntity;
 import com.alvodex.network.ShopNetworking;
+import com.alvodex.network.ShopNotifyPayload;
 import com.alvodex.wholesale.WholesaleCatalog;
 import com.alvodex.wholesale.WholesaleEntry;
 import com.alvodex.world.data.ShopRole;
@@ -91,7 +92,7 @@ public class ProcureGoal extends StationGoal {
             // Tell the owner once per shortfall instead of every interval.
             if (!warnedBroke) {
                 warnedBroke = true;
-                ShopNetworking.notifyOwner(level, shop, (byte) 1,
+                ShopNetworking.notifyOwner(level, shop, ShopNotifyPayload.WARN,
                         "message.alvodex.notify.procure_broke",
                         order.getHoverName().getString(), String.valueOf(listing.price()));
             }
@@ -129,7 +130,7 @@ public class ProcureGoal extends StationGoal {
 
         int delivered = count - remainder.getCount();
         if (delivered > 0) {
-            ShopNetworking.notifyOwner(level, shop, (byte) 0,
+            ShopNetworking.notifyOwner(level, shop, ShopNotifyPayload.INFO,
                     "message.alvodex.notify.procured",
                     delivered + "x " + order.getHoverName().getString(),
                     String.valueOf((long) listing.price() * delivered));
@@ -231,7 +232,7 @@ public class ProcureGoal extends StationGoal {
         if (stack.isEmpty()) return null;
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         // Catalog keys carry an "item:" prefix before the registry id.
-        return id == null ? null : WholesaleCatalog.byKey("item:" + id);
+        return id == null ? null : WholesaleCatalog.byKey(WholesaleEntry.ITEM_PREFIX + id);
     }
 
     private void resetCooldown() {

@@ -1,5 +1,6 @@
 package com.alvodex.entity.ai;
 
+import com.alvodex.AlvoDex;
 import com.alvodex.world.data.ShopRole;
 import com.alvodex.world.data.SupermarketManager;
 
@@ -21,7 +22,7 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 /**
  * Wires the shop goals onto MCA villagers when they join a level.
  */
-@EventBusSubscriber(modid = "alvodex")
+@EventBusSubscriber(modid = AlvoDex.MOD_ID)
 public final class ShopVillagerGoals {
 
     private ShopVillagerGoals() {
@@ -63,7 +64,7 @@ public final class ShopVillagerGoals {
         // range of a checkout goes shopping.
         detachGoals(villager);
         // Outside 64 blocks of every checkout the villager is left with no shop goals at all.
-        if (SupermarketManager.get(server).checkoutsWithin(villager.blockPosition(), 64).isEmpty()) return;
+        if (SupermarketManager.get(server).checkoutsWithin(villager.blockPosition(), SupermarketManager.TILL_SEARCH_RADIUS).isEmpty()) return;
         GoalSelector goals = villager.getGoalSelector();
         addOnce(goals, ShoppingGoal.class, () -> new ShoppingGoal(villager));
     }

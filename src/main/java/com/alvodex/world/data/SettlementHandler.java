@@ -7,6 +7,7 @@ import com.alvodex.block.entity.CheckoutBlockEntity;
 import com.alvodex.block.entity.ShelfBlockEntity;
 import com.alvodex.menu.ShopMenu;
 import com.alvodex.network.ShopNetworking;
+import com.alvodex.network.ShopNotifyPayload;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  * subscriber drives them all — the daily settlement, a 2-second status pass
  * (owner pings), a 6-second theft pass, and a once-per-second menu broadcast.
  */
-@EventBusSubscriber(modid = "alvodex")
+@EventBusSubscriber(modid = AlvoDex.MOD_ID)
 public final class SettlementHandler {
 
     private static final long DAY_TICKS = 24000L;
@@ -115,7 +116,7 @@ public final class SettlementHandler {
                 } else if (prev != status) {
                     lastStatus.put(shop.id(), status);
                     if (status == CheckoutStatus.BROKE && prev != CheckoutStatus.BROKE) {
-                        ShopNetworking.notifyOwner(level, shop, (byte) 1,
+                        ShopNetworking.notifyOwner(level, shop, ShopNotifyPayload.WARN,
                                 "message.alvodex.notify.broke", "", "");
                     }
                 }
@@ -125,7 +126,7 @@ public final class SettlementHandler {
                 // The ping fires only on a drop from some stock to none, never on the first
                 // observation.
                 if (prevStocked != null && prevStocked > 0 && stocked == 0) {
-                    ShopNetworking.notifyOwner(level, shop, (byte) 2,
+                    ShopNetworking.notifyOwner(level, shop, ShopNotifyPayload.EVENT,
                             "message.alvodex.notify.shelves_empty", "", "");
                 }
                 lastStocked.put(shop.id(), stocked);
@@ -151,7 +152,7 @@ public final class SettlementHandler {
         SupermarketManager manager = SupermarketManager.get(level);
         long now = level.getGameTime();
         // Night is 13000 through 23999 plus 0 through 999 of each day.
-        long t = now % 24000L;
+        long t = now % DAY_TICKS;
         boolean night = t >= 13000 || t < 1000;
         for (long packed : manager.indexedCheckouts()) {
             BlockPos pos = BlockPos.of(packed);
@@ -167,7 +168,7 @@ public final class SettlementHandler {
             if (shop.isGuarded(level)) {
                 // A guarded shop foils the theft; the owner sometimes hears about it.
                 if (level.getRandom().nextInt(4) == 0) {
-                    ShopNetworking.notifyOwner(level, shop, (byte) 2,
+                    ShopNetworking.notifyOwner(level, shop, ShopNotifyPayload.EVENT,
                     "message.alvodex.notify.theft_foiled", "", "");
                 }
                 continue;
@@ -207,7 +208,7 @@ public final class SettlementHandler {
             String name = thief.getRelationships().getFamilyEntry().getName();
             // Falls back to the scoreboard name when there is no usable family name.
             if (name == null || name.isBlank()) name = thief.getScoreboardName();
-            ShopNetworking.notifyOwner(level, shop, (byte) 2,
+            ShopNetworking.notifyOwner(level, shop, ShopNotifyPayload.EVENT,
                     "message.alvodex.notify.theft", name,
                     taken.getHoverName().getString() + "\u00d7" + taken.getCount());
         }

@@ -1,5 +1,6 @@
 package com.alvodex.world.data;
 
+import com.alvodex.AlvoDex;
 import com.alvodex.registry.BlocksSL;
 
 import java.util.Optional;
@@ -23,7 +24,7 @@ import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
  * hired employee can break them. Other players get a warning and nothing breaks.
  * Creative players, and anyone breaking outside all shops, can always proceed.
  */
-@EventBusSubscriber(modid = "alvodex")
+@EventBusSubscriber(modid = AlvoDex.MOD_ID)
 public final class ShopProtection {
     private ShopProtection() {}
 
