@@ -147,12 +147,9 @@ public final class AlvoDexNeoForge {
      * Bridge a per-registry callback onto the generic {@link RegisterEvent}, handing out the
      * loader-agnostic {@link AlvoDex.RegisterHelper} adapted via a method reference.
      */
-    @SuppressWarnings("unchecked")
     private static <T> void replay(RegisterEvent event, ResourceKey<Registry<T>> registry,
                                    Consumer<AlvoDex.RegisterHelper<T>> content) {
-        // The cast gives the method reference its target type; each call forwards the id and value
-        // straight to the event's helper.
-        event.register(registry, helper -> content.accept(
-                (AlvoDex.RegisterHelper<T>) helper::register));
+        // Each call forwards the id and value straight to the event's helper.
+        event.register(registry, helper -> content.accept(helper::register));
     }
 }

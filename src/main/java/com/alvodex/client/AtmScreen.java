@@ -508,7 +508,6 @@ public class AtmScreen extends Screen {
     // ---------- Deposit ----------
 
     private void drawDeposit(GuiGraphicsExtractor gui, int mx, int my) {
-        int x = contentX();
         int y = contentTop();
         drawAmountSection(gui, mx, my, y, Component.translatable("alvodex.gui.atm.deposit_emerald", carry).getString(),
                 carry > 0, carry, amount -> send(AtmActionPayload.DEPOSIT_EMERALD, amount, "", ""));
@@ -810,8 +809,7 @@ public class AtmScreen extends Screen {
             String lbl = amount < 0 ? Component.translatable("alvodex.gui.atm.all").getString() : Integer.toString(amount);
             // The "all" button depends only on enabled, which callers set from available > 0.
             boolean can = enabled && (amount == AtmActionPayload.ALL || available >= amount);
-            int finalAmount = amount;
-            drawActionButton(gui, mx, my, bx, btnTop, bw, BTN_H, Component.literal(lbl), can, () -> onPick.accept(finalAmount));
+            drawActionButton(gui, mx, my, bx, btnTop, bw, BTN_H, Component.literal(lbl), can, () -> onPick.accept(amount));
         }
     }
 
@@ -861,12 +859,10 @@ public class AtmScreen extends Screen {
         }
         // The caret blinks: visible for 500 ms, hidden for 500 ms.
         if (focused && (Util.getMillis() / 500) % 2 == 0) {
-            int cxp = tx + font.width(dispWidth(shown));
+            int cxp = tx + font.width(shown);
             gui.fill(cxp, ty - 1, cxp + 1, ty + 9, NAME_COLOR);
         }
     }
-
-    private static String dispWidth(String s) { return s; }
 
     private void drawActionButton(GuiGraphicsExtractor gui, int mx, int my, int x, int y, int w, int h,
                                   Component label, boolean enabled, Runnable action) {

@@ -20,7 +20,6 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.util.Util;
@@ -611,7 +610,7 @@ public class PlayerShopScreen extends Screen {
         Minecraft mc = Minecraft.getInstance();
         // With no connection the buy is silently dropped.
         if (mc.getConnection() != null) {
-            mc.getConnection().send((Packet<?>) new PlayerShopBuyPayload(checkout, key, qty).toVanillaServerbound());
+            mc.getConnection().send(new PlayerShopBuyPayload(checkout, key, qty).toVanillaServerbound());
         }
     }
 }

@@ -107,7 +107,6 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     private static final int DLG_W = 268, RENAME_DLG_H = 152, FIRE_DLG_H = 140,
             HIRE_DLG_H = 216, RETASK_DLG_H = 188, BULK_DLG_H = 140;
     private static final int DLG_BTN_W = 110, DLG_BTN_H = 22;
-    private static final int DLG_BTN2_W = 110, DLG_BTN2_H = 22;
     private @Nullable ShopDataPayload snapshot;
 
     private enum Dialog { NONE, RENAME, FIRE, HIRE, RETASK, BULK_FIRE }
@@ -535,10 +534,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         gui.fill(bx, by + bh - 1, bx + bw, by + bh, borderCol);
         gui.fill(bx, by, bx + 1, by + bh, borderCol);
         gui.fill(bx + bw - 1, by, bx + bw, by + bh, borderCol);
-        String raw = this.renameBox.getValue();
         // Leading characters are dropped until the text fits in `bw - 8`, so the end of the value,
         // where the caret sits, stays visible.
-        String shown = raw;
+        String shown = this.renameBox.getValue();
         while (this.font.width(shown) > bw - 8 && !shown.isEmpty()) shown = shown.substring(1);
         int tx = bx + 4, ty = by + 4;
         if (shown.isEmpty()) {
@@ -565,11 +563,11 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         gui.centeredText(this.font, Component.translatable("alvodex.gui.confirm"),
                 dConfirmX + DLG_BTN_W / 2, dConfirmY + 6, can ? NAME_COLOR : 0xFF888888);
 
-        boolean xh = hovered(mx, my, dCancelX, dCancelY, DLG_BTN2_W, DLG_BTN2_H);
+        boolean xh = hovered(mx, my, dCancelX, dCancelY, DLG_BTN_W, DLG_BTN_H);
         gui.blitSprite(RenderPipelines.GUI_TEXTURED,
-                xh ? BUTTON_HIGHLIGHTED : BUTTON, dCancelX, dCancelY, DLG_BTN2_W, DLG_BTN2_H);
+                xh ? BUTTON_HIGHLIGHTED : BUTTON, dCancelX, dCancelY, DLG_BTN_W, DLG_BTN_H);
         gui.centeredText(this.font, Component.translatable("alvodex.gui.cancel"),
-                dCancelX + DLG_BTN2_W / 2, dCancelY + 6, 0xFFFF8888);
+                dCancelX + DLG_BTN_W / 2, dCancelY + 6, 0xFFFF8888);
     }
 
     /** Small centered panel (fire confirm). */

@@ -22,7 +22,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.display.RecipeDisplay;
 import net.minecraft.world.item.crafting.display.SlotDisplay;
@@ -91,10 +90,9 @@ public final class RecipePriceTable {
     }
 
     private static void buildOrThrow(MinecraftServer server) {
-        RecipeManager rm = server.getRecipeManager();
         // The currently-registered recipes form the graph's edge set.
         Collection<RecipeHolder<?>> recipes =
-                rm.getRecipes();
+                server.getRecipeManager().getRecipes();
 
         // d[item] = minimal price to craft/cook one unit of that item.
         // Unpriced (INF) items are skipped during propagation; leftovers fall

@@ -111,7 +111,7 @@ public class ShopMenu extends AbstractContainerMenu {
         addDataSlot(new DataSlot() {
             @Override public int get() { return (int) ((source.getAsLong() >>> 32) & 0xffff_ffffL); }
             @Override public void set(int v) {
-                mirror[0] = (mirror[0] & 0xffff_ffffL) | ((long) (v & 0xffff_ffffL) << 32);
+                mirror[0] = (mirror[0] & 0xffff_ffffL) | ((v & 0xffff_ffffL) << 32);
                 sink.accept(mirror[0]);
             }
         });

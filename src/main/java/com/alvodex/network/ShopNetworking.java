@@ -39,7 +39,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -260,9 +259,8 @@ public final class ShopNetworking {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer player)) return;
             ServerLevel level = player.level();
-            BlockEntity blockEntity = level.getBlockEntity(pos);
             // If the block at pos is no longer a checkout, the request is dropped silently.
-            if (!(blockEntity instanceof CheckoutBlockEntity counter)) return;
+            if (!(level.getBlockEntity(pos) instanceof CheckoutBlockEntity counter)) return;
             Supermarket shop = counter.getSupermarket();
             // Non-owners get a chat refusal, and the action never runs.
             if (!shop.isOwnedBy(player.getUUID())) {

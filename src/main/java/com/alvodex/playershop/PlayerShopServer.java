@@ -10,7 +10,6 @@ import com.alvodex.world.data.SupermarketManager;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,7 +28,7 @@ public final class PlayerShopServer {
 
     /** Open the player shop for {@code player}: every item, their balance. */
     public static void open(ServerPlayer player, Supermarket shop) {
-        player.connection.send((Packet<?>) new PlayerShopOpenPayload(
+        player.connection.send(new PlayerShopOpenPayload(
                 shop.checkout(),
                 Wallet.count(player),
                 PlayerShopCatalog.entries())
@@ -110,6 +109,6 @@ public final class PlayerShopServer {
 
     private static void reply(ServerPlayer player, boolean success, Component message, int balance) {
         player.connection.send(
-                (Packet<?>) new PlayerShopResultPayload(success, message, balance).toVanillaClientbound());
+                new PlayerShopResultPayload(success, message, balance).toVanillaClientbound());
     }
 }

@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * 批发服务端核心：打开批发单、对仓库注货下单。
@@ -116,8 +115,7 @@ public final class WholesaleServer {
         BlockPos c = shop.checkout();
         for (BlockPos pos : BlockPos.betweenClosed(
                 c.offset(-SCAN, -4, -SCAN), c.offset(SCAN, 4, SCAN))) {
-            BlockEntity be = level.getBlockEntity(pos);
-            if (be instanceof StockroomCrateBlockEntity crate) {
+            if (level.getBlockEntity(pos) instanceof StockroomCrateBlockEntity crate) {
                 return Optional.of(crate);
             }
         }

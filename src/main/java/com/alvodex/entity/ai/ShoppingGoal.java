@@ -171,7 +171,7 @@ public class ShoppingGoal extends Goal {
     }
 
     private boolean arrived(BlockPos pos) {
-        return villager.blockPosition().distSqr(pos) <= (double) (ARRIVE * ARRIVE);
+        return villager.blockPosition().distSqr(pos) <= ARRIVE * ARRIVE;
     }
 
     private void moveTo(BlockPos pos) {

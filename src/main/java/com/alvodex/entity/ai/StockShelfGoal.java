@@ -207,7 +207,7 @@ public class StockShelfGoal extends Goal {
     }
 
     private boolean arrived(BlockPos pos) {
-        return villager.blockPosition().distSqr(pos) <= (double) (ARRIVE * ARRIVE);
+        return villager.blockPosition().distSqr(pos) <= ARRIVE * ARRIVE;
     }
 
     private void moveTo(BlockPos pos) {
