@@ -165,8 +165,8 @@ public final class AtmServer {
         int loan = (int) Math.min(account.loan(), Integer.MAX_VALUE);
         // Shows one interest charge: the loan times the rate, rounded, then capped. For example, a
         // loan of 500 at 0.02 gives 10, and a cap of 5 lowers it to 5.
-        long di = Math.min(Math.round(account.loan() * Config.BANK_LOAN_INTEREST_RATE.get()), Config.BANK_LOAN_INTEREST_CAP.get());
-        int loanInterest = (int) Math.min(di, Integer.MAX_VALUE);
+        long dailyInterest = Math.min(Math.round(account.loan() * Config.BANK_LOAN_INTEREST_RATE.get()), Config.BANK_LOAN_INTEREST_CAP.get());
+        int loanInterest = (int) Math.min(dailyInterest, Integer.MAX_VALUE);
         long loanRoom = Config.BANK_LOAN_CAP.get() - account.loan();
         // The single-loan limit is bounded by the remaining room under the total cap, and never
         // goes below 0 when the loan already exceeds the cap. For example, cap 1000, loan 800 and

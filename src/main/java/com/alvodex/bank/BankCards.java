@@ -78,8 +78,8 @@ public final class BankCards {
 		return account.cardNumber().equals(stack.getOrDefault(DataComponentsSL.CARD_NUMBER, ""));
 	}
 
-	/** Rewrites the card number on every card of {@code account} this player carries. */
-	public static int restampCarried(ServerPlayer player, UUID account, String cardNumber) {
+	/** Rewrites the card number on every card of {@code accountId} this player carries. */
+	public static int restampCarried(ServerPlayer player, UUID accountId, String cardNumber) {
 		int touched = 0;
 		for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
 			ItemStack stack = player.getInventory().getItem(i);
@@ -87,7 +87,7 @@ public final class BankCards {
 				UUID owner = ownerOf(stack);
 				// Only cards stamped to this account change. The count is of slots rewritten, not
 				// items.
-				if (owner != null && owner.equals(account)) {
+				if (owner != null && owner.equals(accountId)) {
 					stack.set(DataComponentsSL.CARD_NUMBER, cardNumber);
 					touched++;
 				}

@@ -333,12 +333,12 @@ public class AtmScreen extends Screen {
     }
 
     private void doSetPin() {
-        String np = fieldVal[F_SETNEW];
+        String newPin = fieldVal[F_SETNEW];
         // A new PIN must be exactly four digits. The old PIN is sent only when a PIN already
         // exists.
-        if (!np.matches("\\d{4}")) { setStatus(Component.translatable("alvodex.gui.atm.invalid_pin"), false); return; }
-        String op = hasPin() ? fieldVal[F_SETOLD] : "";
-        send(AtmActionPayload.SET_PIN, 0, np, op);
+        if (!newPin.matches("\\d{4}")) { setStatus(Component.translatable("alvodex.gui.atm.invalid_pin"), false); return; }
+        String oldPin = hasPin() ? fieldVal[F_SETOLD] : "";
+        send(AtmActionPayload.SET_PIN, 0, newPin, oldPin);
         fieldVal[F_SETNEW] = ""; fieldVal[F_SETOLD] = "";
         activeField = -1;
     }
@@ -362,12 +362,12 @@ public class AtmScreen extends Screen {
         activeField = -1;
     }
 
-    private static void send(int action, int amount, String a, String b) {
+    private static void send(int action, int amount, String textA, String textB) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.getConnection() != null) {
             // With no connection the action is discarded without feedback. Null strings are sent
             // as empty ones.
-            mc.getConnection().send(new AtmActionPayload(action, amount, a == null ? "" : a, b == null ? "" : b).toVanillaServerbound());
+            mc.getConnection().send(new AtmActionPayload(action, amount, textA == null ? "" : textA, textB == null ? "" : textB).toVanillaServerbound());
         }
     }
 
@@ -381,7 +381,7 @@ public class AtmScreen extends Screen {
     // ---------- rendering ----------
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor gui, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor gui, int mouseX, int mouseY, float partialTick) {
         // This must run before any draw call. It clears buttons and fieldRects, which the draw
         // helpers then register again for this frame's hit-testing.
         applyLayout();

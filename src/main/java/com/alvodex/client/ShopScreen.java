@@ -943,7 +943,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         int mx = (int) event.x();
         int my = (int) event.y();
 
-        /* 1) dialogs are modal — only their widgets respond. */
+        /* Dialogs are modal — only their widgets respond. */
         if (dialog != Dialog.NONE) return handleDialogClick(mx, my);
         if (snapshot != null) {
             /* Money-column buttons, not drawn on the analytics tab. */

@@ -50,7 +50,7 @@ public final class RecipePriceTable {
     private static final int INF = Integer.MAX_VALUE;
 
     /** id(item) -> derived price; null until first build. Empty/absent => fallback. */
-    private static Map<Identifier, Integer> SERVER_PRICES;
+    private static Map<Identifier, Integer> serverPrices;
 
     private RecipePriceTable() {}
 
@@ -58,13 +58,13 @@ public final class RecipePriceTable {
      * True once build has run, even when it stored an empty map after disabling or failure.
      */
     public static boolean available() {
-        return SERVER_PRICES != null;
+        return serverPrices != null;
     }
 
     /** Derived price for an item, or null if not in the table (caller should fall back). */
     public static Integer priceOf(Identifier id) {
         // Null both before the first build and for ids absent from the table.
-        return SERVER_PRICES == null ? null : SERVER_PRICES.get(id);
+        return serverPrices == null ? null : serverPrices.get(id);
     }
 
     /**
@@ -76,7 +76,7 @@ public final class RecipePriceTable {
         // Stores an empty map rather than null, so available() reports true and every lookup falls
         // through to PriceBook.
         if (!Config.RECIPE_PRICING_ENABLED.get()) {
-            SERVER_PRICES = Map.of();
+            serverPrices = Map.of();
             AlvoDex.LOGGER.info("Supermarket Life: recipe pricing disabled by config");
             return;
         }
@@ -85,7 +85,7 @@ public final class RecipePriceTable {
         } catch (Throwable t) {
             AlvoDex.LOGGER.error(
                     "Supermarket Life: recipe price table failed to build, using fallback prices", t);
-            SERVER_PRICES = Map.of();
+            serverPrices = Map.of();
         }
     }
 
@@ -217,8 +217,8 @@ public final class RecipePriceTable {
             en.setValue(Math.clamp(en.getValue(), PriceBook.MIN_PRICE, PriceBook.MAX_PRICE));
         }
         // Published once, complete and immutable.
-        SERVER_PRICES = Map.copyOf(price);
-        AlvoDex.LOGGER.info("Supermarket Life: recipe price table built ({} items)", SERVER_PRICES.size());
+        serverPrices = Map.copyOf(price);
+        AlvoDex.LOGGER.info("Supermarket Life: recipe price table built ({} items)", serverPrices.size());
     }
 
     /**

@@ -116,17 +116,17 @@ public record ShopDataPayload(
         // Each entry takes at least one byte, so capping capacity at the readable bytes keeps a
         // forged count from preallocating a huge list. The loop still throws once the bytes run
         // out.
-        List<EmployeeEntry> emp = new ArrayList<>(Math.min(n, buf.readableBytes()));
+        List<EmployeeEntry> employees = new ArrayList<>(Math.min(n, buf.readableBytes()));
         for (int i = 0; i < n; i++) {
             int idx = buf.readVarInt();
-            String nm = buf.readUtf();
+            String name = buf.readUtf();
             String role = buf.readUtf();
-            int rord = buf.readVarInt();
+            int roleOrdinal = buf.readVarInt();
             // The mask undoes the signed byte read, so status comes back as 0 to 255.
             int status = buf.readByte() & 0xFF;
-            long ht = buf.readVarLong();
+            long hiredTicks = buf.readVarLong();
             long served = buf.readVarLong();
-            emp.add(new EmployeeEntry(idx, nm, role, rord, status, ht, served));
+            employees.add(new EmployeeEntry(idx, name, role, roleOrdinal, status, hiredTicks, served));
         }
         int ns = buf.readVarInt();
         List<ShelfEntry> shelves = new ArrayList<>(Math.min(ns, buf.readableBytes()));
@@ -163,7 +163,7 @@ public record ShopDataPayload(
         // The constructor follows record order, not wire order, so balance precedes netIncome
         // here.
         return new ShopDataPayload(pos, shopName, ownerName, wagesOwed, sales,
-            dailyWage, reputation, adActive, adCost, shelfCount, emp, shelves,
+            dailyWage, reputation, adActive, adCost, shelfCount, employees, shelves,
             dailyRevenue, dailySales, adSpend, history, itemSales, balance, netIncome, ledger);
     }
 

@@ -214,23 +214,23 @@ public final class ShopNetworking {
      * Server-side helper: send a localized lifecycle notification to a player.
      * Cheap fire-and-forget packet.
      */
-    public static void notify(ServerPlayer player, byte kind, String key, String a, String b) {
+    public static void notify(ServerPlayer player, byte kind, String key, String argA, String argB) {
         // Null arguments become empty strings, so the payload never carries null.
         player.connection.send(new ShopNotifyPayload(kind, key,
-                a == null ? "" : a, b == null ? "" : b).toVanillaClientbound());
+                argA == null ? "" : argA, argB == null ? "" : argB).toVanillaClientbound());
     }
 
     /**
      * Notify the shop's owner (if they're online) with a localized message.
      */
     public static void notifyOwner(ServerLevel level, Supermarket shop, byte kind,
-                                   String key, String a, String b) {
+                                   String key, String argA, String argB) {
         shop.owner().ifPresent(uuid -> {
             // An offline owner is not found in the player list, and the notification is then
             // dropped.
             ServerPlayer player = level.getServer().getPlayerList().getPlayer(uuid);
             if (player != null) {
-                notify(player, kind, key, a, b);
+                notify(player, kind, key, argA, argB);
             }
         });
     }

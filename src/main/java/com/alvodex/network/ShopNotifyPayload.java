@@ -42,9 +42,9 @@ public record ShopNotifyPayload(byte kind, String key, String argA, String argB)
     private static ShopNotifyPayload decode(RegistryFriendlyByteBuf buf) {
         byte kind = buf.readByte();
         String key = buf.readUtf();
-        String a = buf.readUtf();
-        String b = buf.readUtf();
-        return new ShopNotifyPayload(kind, key, a, b);
+        String argA = buf.readUtf();
+        String argB = buf.readUtf();
+        return new ShopNotifyPayload(kind, key, argA, argB);
     }
 
     @Override

@@ -53,9 +53,9 @@ public final class ShopVillagerGoals {
         // event.
         if (level.isClientSide()) return;
 
-        ServerLevel server = (ServerLevel) level;
+        ServerLevel serverLevel = (ServerLevel) level;
         // Employment takes precedence: an employed villager never reaches the shopping branch.
-        Optional<ShopRole> role = SupermarketManager.get(server).roleOf(server, villager.getUUID());
+        Optional<ShopRole> role = SupermarketManager.get(serverLevel).roleOf(serverLevel, villager.getUUID());
         if (role.isPresent()) {
             applyEmployed(villager, role.get());
             return;
@@ -64,7 +64,7 @@ public final class ShopVillagerGoals {
         // range of a checkout goes shopping.
         detachGoals(villager);
         // Outside 64 blocks of every checkout the villager is left with no shop goals at all.
-        if (SupermarketManager.get(server).checkoutsWithin(villager.blockPosition(), SupermarketManager.TILL_SEARCH_RADIUS).isEmpty()) return;
+        if (SupermarketManager.get(serverLevel).checkoutsWithin(villager.blockPosition(), SupermarketManager.TILL_SEARCH_RADIUS).isEmpty()) return;
         GoalSelector goals = villager.getGoalSelector();
         addOnce(goals, ShoppingGoal.class, () -> new ShoppingGoal(villager));
     }

@@ -122,10 +122,10 @@ public class ShoppingGoal extends Goal {
         float t = this.lastPassTraffic;
         // Worked example: traffic 2.0 gives 200 / 2 = 100, plus a random 0..199, for 100..299
         // before reducedTickDelay. At traffic 1.0 or below the range is 200..399.
-        int shop = t > 1f ? (int) (INTERVAL / t) : INTERVAL;
+        int baseDelay = t > 1f ? (int) (INTERVAL / t) : INTERVAL;
         // The cooldown is set when the trip starts, so it runs the same whether the trip later
         // succeeds or gives up.
-        cooldown = reducedTickDelay(shop + villager.level().getRandom().nextInt(INTERVAL));
+        cooldown = reducedTickDelay(baseDelay + villager.level().getRandom().nextInt(INTERVAL));
         pathTicks = 0;
         done = false;
     }

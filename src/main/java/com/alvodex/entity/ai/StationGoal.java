@@ -45,10 +45,8 @@ public abstract class StationGoal extends Goal {
         if (!Workstations.isWorkHours(villager.level())) return false;
         if (!extraCanUse()) return false;
         ServerLevel level = (ServerLevel) villager.level();
-        // This local role is what the shop has assigned to the villager. this.role is the role
-        // this goal works.
-        var role = SupermarketManager.get(level).roleOf(level, villager.getUUID());
-        return role.filter(r -> r == this.role).isPresent();
+        var assigned = SupermarketManager.get(level).roleOf(level, villager.getUUID());
+        return assigned.filter(r -> r == this.role).isPresent();
     }
 
     @Override
@@ -58,8 +56,8 @@ public abstract class StationGoal extends Goal {
         // mid-path, or the goal would re-select and re-path against itself.
         if (!Workstations.isWorkHours(villager.level())) return false;
         ServerLevel level = (ServerLevel) villager.level();
-        var role = SupermarketManager.get(level).roleOf(level, villager.getUUID());
-        return role.filter(r -> r == this.role).isPresent();
+        var assigned = SupermarketManager.get(level).roleOf(level, villager.getUUID());
+        return assigned.filter(r -> r == this.role).isPresent();
     }
 
     @Override

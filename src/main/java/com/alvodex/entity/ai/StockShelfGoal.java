@@ -142,9 +142,9 @@ public class StockShelfGoal extends Goal {
                 Optional<BlockPos> alt = findShelfFor(leftover);
                 if (alt.isPresent()) {
                     var altBe = level.getBlockEntity(alt.get());
-                    if (altBe instanceof ShelfBlockEntity s2
-                            && !(s2 instanceof StockroomCrateBlockEntity)) {
-                        ItemStack rem = s2.stock(leftover);
+                    if (altBe instanceof ShelfBlockEntity altShelf
+                            && !(altShelf instanceof StockroomCrateBlockEntity)) {
+                        ItemStack rem = altShelf.stock(leftover);
                         if (!rem.isEmpty()) {
                             ItemStack back = returnToCrate(rem);
                             if (!back.isEmpty())
@@ -252,7 +252,7 @@ public class StockShelfGoal extends Goal {
             // Rank: same-item-with-room (keep shelves homogeneous) → empty shelf → any other
             // shelf that still accepts the item.
             BlockPos bestSame = null, bestEmpty = null, bestSpare = null;
-            double ds = Double.MAX_VALUE, de = Double.MAX_VALUE, dp = Double.MAX_VALUE;
+            double sameDist = Double.MAX_VALUE, emptyDist = Double.MAX_VALUE, spareDist = Double.MAX_VALUE;
             for (BlockPos pos : known) {
                 if (!villager.level().isLoaded(pos)) continue; // never force chunk loads from goals
                 var be = villager.level().getBlockEntity(pos);
@@ -261,9 +261,9 @@ public class StockShelfGoal extends Goal {
                 double d = pos.distSqr(center);
                 // Ranking: a shelf already holding the same item beats an empty shelf, which beats
                 // any other shelf that accepts the item. Within each rank, the nearest wins.
-                if (shelf.hasSameItem(carry)) { if (d < ds) { ds = d; bestSame = pos.immutable(); } }
-                else if (shelf.isEmptyShelf()) { if (d < de) { de = d; bestEmpty = pos.immutable(); } }
-                else if (d < dp) { dp = d; bestSpare = pos.immutable(); }
+                if (shelf.hasSameItem(carry)) { if (d < sameDist) { sameDist = d; bestSame = pos.immutable(); } }
+                else if (shelf.isEmptyShelf()) { if (d < emptyDist) { emptyDist = d; bestEmpty = pos.immutable(); } }
+                else if (d < spareDist) { spareDist = d; bestSpare = pos.immutable(); }
             }
             if (bestSame != null) return Optional.of(bestSame);
             if (bestEmpty != null) return Optional.of(bestEmpty);

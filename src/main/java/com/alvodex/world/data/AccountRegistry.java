@@ -214,12 +214,12 @@ public class AccountRegistry extends SavedData {
                 double loanRate = Config.BANK_LOAN_INTEREST_RATE.get();
                 long loanCap = Config.BANK_LOAN_INTEREST_CAP.get();
                 if (loanRate > 0.0) {
-                    // A loan cap of zero or less makes li non-positive, so no loan interest is
-                    // added.
-                    long li = Math.min(Math.round(debt * loanRate), loanCap);
-                    if (li > 0L) {
-                        a.addLoan(li);
-                        a.addHistory(new Transaction("LOAN_INTEREST", "", li, time));
+                    // A loan cap of zero or less makes loanInterest non-positive, so no loan
+                    // interest is added.
+                    long loanInterest = Math.min(Math.round(debt * loanRate), loanCap);
+                    if (loanInterest > 0L) {
+                        a.addLoan(loanInterest);
+                        a.addHistory(new Transaction("LOAN_INTEREST", "", loanInterest, time));
                         changed = true;
                     }
                 }
