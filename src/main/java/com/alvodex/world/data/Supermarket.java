@@ -381,7 +381,7 @@ public class Supermarket {
     /**
      * The role to hire next: the first empty seat in the order CASHIER, STOCKER, PURCHASER,
      * MANAGER, SECURITY, BANKER; once all are filled, STOCKER while there are no more stockers
-     * than cashiers, otherwise CASHIER. Never returns UNEMPLOYED.
+     * than cashiers, otherwise CASHIER.
      */
     public ShopRole nextVacancy() {
         if (headcount(ShopRole.CASHIER) < 1) return ShopRole.CASHIER;
